@@ -57,14 +57,13 @@ public class ClubAdapter extends ArrayAdapter<ClubEntity.Club> {
         // The club name arrives Base64-encoded. Its bytes are read with the platform charset,
         // which is UTF-8 on Android.
         tv_name.setText(new String(Base64.decode(club.name)));
-        // The fan count is always shown as "0"; no club field is read for it.
-        tv_fans.setText(mContext.getString(R.string.fl_fans_count,"0"));
+        tv_fans.setText(mContext.getString(R.string.fl_fans_count,String.valueOf(club.fansCount)));
         String hasFocus = club.hasFocus;
         // Visibility is set on every bind because row views are recycled.
         btn_attention.setVisibility(View.VISIBLE);
-        // Only the exact string "true" counts as followed. Null or any other value shows the
+        // Only the exact string "yes" counts as followed. Null or any other value shows the
         // follow button, and the comparison is null-safe.
-        if("true".equals(hasFocus)){
+        if("yes".equals(hasFocus)){
             btn_attention.setText(R.string.fl_attentioned);
             btn_attention.setBackgroundResource(R.drawable.btn_common_selector);
             btn_attention.setTextColor(mResources.getColor(R.color.color_white));

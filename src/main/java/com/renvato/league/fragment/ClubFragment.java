@@ -482,18 +482,6 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 				unfocusClub(club);
 			}
 		});
-        // Replaces the index-based listener set in onViewCreated. From here every row tap opens
-        // club details, whatever index is.
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override  
-            public void onItemClick(AdapterView<?> parent, View view,
-                    int position, long id) {
-          	  ClubEntity.Club club = (ClubEntity.Club) parent.getAdapter().getItem(position);
-          	  Intent intent = new Intent(getActivity(), ClubDetailActivity.class);
-          	  intent.putExtra(ClubEntity.class.getSimpleName(), club);
-          	  startActivity(intent);
-            }
-      });
 	}
 	
 	private void addClub() {

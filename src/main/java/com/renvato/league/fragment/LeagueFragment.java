@@ -241,7 +241,7 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
                 int position = mCoachAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no coach starts with this letter, so the list does not scroll.
                 if (position != -1) {
-                    mLoadMoreListView.setSelection(position);
+                    mLoadMoreListView.setSelection(position + mLoadMoreListView.getHeaderViewsCount());
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.renvato.league.activity.login.LoginActivity;
 import com.renvato.league.activity.mine.AddCourseActivity;
 import com.renvato.league.activity.mine.AddSponsorActivity;
 import com.renvato.league.activity.mine.ApproveActivity;
-import com.renvato.league.activity.mine.CourseActivity;
+import com.renvato.league.activity.mine.CourseListActivity;
 import com.renvato.league.activity.mine.MyMomentActivity;
 import com.renvato.league.activity.mine.RadarActivity;
 import com.renvato.league.activity.mine.SetMyDataActivity;
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.btn_course:
-                toClass(CourseActivity.class);
+                toClass(CourseListActivity.class);
                 break;
 
             case R.id.btn_logout:

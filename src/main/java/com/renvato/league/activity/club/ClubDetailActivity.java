@@ -400,6 +400,17 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
     private void setClubList() {
         mClubAdapter = new ClubAdapter(sInstance, mClubList);
         mListView.setAdapter(mClubAdapter);
+        mClubAdapter.setOnFocusListener(new ClubAdapter.OnFocusListener() {
+            @Override
+            public void focus(ClubEntity.Club club) {
+                ClubDetailActivity.this.focus(club);
+            }
+
+            @Override
+            public void unfocus(ClubEntity.Club club) {
+                ClubDetailActivity.this.unfocus(club);
+            }
+        });
     }
 
     private void loadUserAccount() {
@@ -693,6 +704,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                 if (baseEntity != null) {
                     if ("0000".equals(baseEntity.code)) {
                         UIHelper.showToast(sInstance, R.string.fl_focus_ok);
+                        if (index == 0) {
+                            loadRecommendClubs();
+                        }
                         // After a successful follow, the button gets the same followed styling and
                         // unfollow handler that setClub gives. Keep both places in step.
                         btn_attention.setText(R.string.fl_attentioned);
@@ -721,7 +735,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
         // Unfollowing asks for confirmation first. Following does not.
         new AlertDialog.Builder(sInstance)
                 .setTitle(R.string.app_name)
-                .setMessage(R.string.fl_delete_tips)
+                .setMessage(R.string.fl_unfocus_tips)
                 .setPositiveButton(R.string.fl_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -750,6 +764,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                                 if (baseEntity != null) {
                                     if ("0000".equals(baseEntity.code)) {
                                         UIHelper.showToast(sInstance, R.string.fl_unfocus_ok);
+                                        if (index == 0) {
+                                            loadRecommendClubs();
+                                        }
                                         // After a successful unfollow, the button gets the same
                                         // not-followed styling and follow handler that setClub
                                         // gives.

@@ -1,8 +1,10 @@
 package com.renvato.league.activity.league;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,10 +18,13 @@ import com.renvato.league.AppContext;
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.adapter.CoachAdapter;
+import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.CoachEntity;
 import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
+import com.renvato.league.manager.FocusManager;
 import com.renvato.league.manager.SearchCoachManager;
+import com.renvato.league.manager.UnFocusManager;
 import com.renvato.league.utils.UIHelper;
 
 import java.util.List;
@@ -28,7 +33,7 @@ import java.util.List;
  * 文件：com.renvato.league.activity.league.SearchCoachActivity.java
  * 描述：搜索教练
  */
-public class SearchCoachActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
+public class SearchCoachActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, CoachAdapter.OnFocusListener {
 
     private EditText et_search;
 
@@ -124,6 +129,7 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
         // Each successful search replaces the adapter and re-attaches the item listener.
         mCoachList = result.coaches;
         mCoachAdapter = new CoachAdapter(sInstance, mCoachList);
+        mCoachAdapter.setOnFocusListener(this);
         list_view.setAdapter(mCoachAdapter);
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -136,5 +142,70 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void focus(CoachEntity.Coach coach) {
+        focus(coach, true);
+    }
+
+    @Override
+    public void unfocus(final CoachEntity.Coach coach) {
+        new AlertDialog.Builder(sInstance).setTitle(R.string.app_name).setMessage(R.string.fl_unfocus_tips).setPositiveButton(R.string.fl_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                focus(coach, false);
+            }
+        }).setNegativeButton(R.string.fl_cancel, null).create().show();
+    }
+
+    /**
+     * 关注或取消关注教练，成功后重新搜索以显示新的关注状态
+     */
+    private void focus(CoachEntity.Coach coach, final boolean follow) {
+        AbstractWebLoadManager.OnWebLoadListener<BaseEntity> listener = new AbstractWebLoadManager.OnWebLoadListener<BaseEntity>() {
+            @Override
+            public void OnStart() {
+                UIHelper.showDialog(sInstance);
+            }
+
+            @Override
+            public void OnError(String error, int code) {
+                if (!TextUtils.isEmpty(error)) {
+                    UIHelper.dismissDialog();
+                    UIHelper.showToast(sInstance, error);
+                }
+            }
+
+            @Override
+            public void OnSucceed() {
+
+            }
+
+            @Override
+            public void OnEnd(BaseEntity result) {
+                UIHelper.dismissDialog();
+                if (result != null) {
+                    if ("0000".equals(result.code)) {
+                        UIHelper.showToast(sInstance, follow ? R.string.fl_focus_ok : R.string.fl_unfocus_ok);
+                        toSearch(et_search.getText().toString());
+                    } else {
+                        UIHelper.showToast(sInstance, result.message);
+                    }
+                } else {
+                    UIHelper.showToast(sInstance, follow ? R.string.fl_focus_fail : R.string.fl_unfocus_fail);
+                }
+            }
+        };
+        UserEntity user = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
+        if (follow) {
+            FocusManager manager = new FocusManager();
+            manager.setOnWebLoadListener(listener);
+            manager.focusCoach(user.phone, coach.phone);
+        } else {
+            UnFocusManager manager = new UnFocusManager();
+            manager.setOnWebLoadListener(listener);
+            manager.focusCoach(user.phone, coach.phone);
+        }
     }
 }

@@ -423,7 +423,6 @@ public class SetMyDataActivity extends BaseActivity implements TextValueChangeLi
             }
         });
 
-        UserEntity userEntity = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
         // The values are re-read from the widgets before sending. Rejected edits reset the
         // widgets, so they hold the last accepted values.
         skill = aas_skill.getTextValue();
@@ -433,8 +432,7 @@ public class SetMyDataActivity extends BaseActivity implements TextValueChangeLi
         compete = aas_compete.getTextValue();
         stimulate = aas_stimulate.getTextValue();
 
-        // The skills are always saved under the logged-in user's phone, not under the phone passed
-        // in the intent.
-        manager.setCoachSkill(userEntity.phone, skill,control, counterattack, strongHand ,compete, stimulate);
+        // The skills are saved under the phone of the coach they were loaded for.
+        manager.setCoachSkill(phone, skill,control, counterattack, strongHand ,compete, stimulate);
     }
 }

@@ -1,0 +1,24 @@
+package com.renvato.league.manager;
+
+import android.text.TextUtils;
+
+import com.renvato.league.entity.ExistEntity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.xdroid.request.ex.RequestParams;
+
+public class HasRegisterManager extends AbstractWebLoadManager<ExistEntity> {
+
+    public void isExist(String phone) {
+        RequestParams params = new RequestParams();
+        params.put("phone", phone);
+        startLoadGet("http://203.0.113.10:8080/club/ht/user/isExist", params);
+    }
+
+    @Override
+    public ExistEntity paserJSON(String response) {
+        return TextUtils.isEmpty(response) ? null : new Gson().fromJson(response,
+                new TypeToken<ExistEntity>() {
+                }.getType());
+    }
+}
