@@ -1,0 +1,137 @@
+package com.renvato.league;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.renvato.league.entity.UserAccountEntity;
+import com.renvato.league.entity.UserEntity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static BackendServer backend;
+    private static int seq;
+
+    @Before
+    public void pointAtBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+        }
+        System.setProperty("league.backend", backend.getUrl());
+    }
+
+    /** Idles the main looper until the condition holds; replies arrive from a background thread. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String string(int id, Object... args) {
+        return AppContext.getInstance().getString(id, args);
+    }
+
+    /** The screen the activity started, checked and opened. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result of a finished child screen back to the screen that started it. */
+    protected static void returnResult(Activity parent, Intent started, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    protected static String newPhone() {
+        return String.format("138%08d", ++seq + System.nanoTime() % 1000 * 1000);
+    }
+
+    /** Registers a user on the backend directly; role "1" coach, "2" trainee, "3" fan. */
+    protected static String register(String role, String name) {
+        String phone = newPhone();
+        JsonObject reply = api("user/registerUser", "phone", phone, "pwd", "secret", "role", role,
+                "provincecode", "440000", "citycode", "440100", "realname", name);
+        assertEquals("0000", reply.get("code").getAsString());
+        return phone;
+    }
+
+    /** Leaves the session that signing in leaves: the user and the account. */
+    protected static void signIn(String phone) {
+        UserEntity user = new UserEntity();
+        user.phone = phone;
+        AppContext.getInstance().saveObject(user, UserEntity.class.getSimpleName());
+        UserAccountEntity account = new Gson().fromJson(api("user/getUserAccount", "phoneNumber", phone), UserAccountEntity.class);
+        AppContext.getInstance().saveObject(account.UserAccount, UserAccountEntity.UserAccount.class.getSimpleName());
+    }
+
+    /** Posts a form to the backend stand-in and answers its JSON reply. */
+    protected static JsonObject api(String path, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                        .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(backend.getUrl() + "/club/ht/" + path).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    reply.write(buffer, 0, n);
+                }
+            }
+            return new Gson().fromJson(reply.toString("UTF-8"), JsonObject.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
