@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -58,6 +61,34 @@ public abstract class AppTestCase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Like waitFor, but the clock runs 20 ms at a time and each step runs at most 3 posted tasks,
+     * so delayed posts fire and the pull-to-refresh header's scroll, which posts itself again at
+     * once until the clock has moved (and so hangs idle()), comes to its end. Returns once the
+     * condition holds in a step where no such scroll runs.
+     */
+    protected static void runUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            int tasks = 0;
+            while (!looper.isIdle() && tasks < 3) {
+                looper.runOneTask();
+                tasks++;
+            }
+            if (tasks < 3 && condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            try {
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
