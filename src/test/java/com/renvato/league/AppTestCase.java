@@ -3,16 +3,22 @@ package com.renvato.league;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.entity.UserEntity;
+import com.renvato.league.manager.AbstractWebLoadManager;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -48,32 +56,32 @@ public abstract class AppTestCase {
             backend = BackendServer.start(0);
         }
         System.setProperty("league.backend", backend.getUrl());
+        // Frames do not move the clock: a pull-to-refresh scroll starting inside an idle() would
+        // post itself at a standing clock for ever. The clock moves in waitFor.
+        ShadowChoreographer.setPaused(true);
     }
 
-    /** Idles the main looper until the condition holds; replies arrive from a background thread. */
-    protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /** Lets the requests still running finish here, so that no reply reaches the next test. */
+    @After
+    public void settleRequests() {
+        ThreadPoolExecutor executor;
+        try {
+            Field field = AbstractWebLoadManager.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            executor = (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+        waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
-     * Like waitFor, but the clock runs 20 ms at a time and each step runs at most 3 posted tasks,
-     * so delayed posts fire and the pull-to-refresh header's scroll, which posts itself again at
-     * once until the clock has moved (and so hangs idle()), comes to its end. Returns once the
-     * condition holds in a step where no such scroll runs.
+     * Runs the app until the condition holds: replies arrive from a background thread, and the
+     * clock moves 20 ms at a time, so delayed posts and frames run. Each step runs at most 3 posted
+     * tasks, so the pull-to-refresh header's scroll, which posts itself again at once until the
+     * clock has moved, comes to its end; the condition is checked in a step where none such runs.
      */
-    protected static void runUntil(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -93,6 +101,16 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until a pull-to-refresh list has refreshed (it starts 100 ms after it is shown or
+     * asked), its header has closed again, and what it shows holds.
+     */
+    protected static void settle(PtrFrameLayout ptr, BooleanSupplier shown) {
+        long start = SystemClock.uptimeMillis();
+        waitFor(() -> SystemClock.uptimeMillis() > start + 100 && !ptr.isRefreshing()
+                && ptr.getContentView().getTop() == 0 && shown.getAsBoolean());
     }
 
     protected static void waitForToast(String text) {

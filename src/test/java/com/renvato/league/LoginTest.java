@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,6 @@ import com.renvato.league.fragment.ClubFragment;
 import com.renvato.league.fragment.LeagueFragment;
 import com.renvato.league.fragment.MineFragment;
 import com.renvato.league.fragment.MomentFragment;
-import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.wxapi.WXEntryActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -56,8 +55,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
@@ -136,12 +133,13 @@ public class LoginTest extends AppTestCase {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         Class<?>[] fragments = {LeagueFragment.class, MomentFragment.class, ClubFragment.class, MineFragment.class};
         for (int i = 0; i < fragments.length; i++) {
-            tabs.setCurrentTabByTag(String.valueOf(i + 1));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(fragments[i].isInstance(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i + 1))));
+            String tag = String.valueOf(i + 1);
+            Class<?> fragment = fragments[i];
+            tabs.setCurrentTabByTag(tag);
+            waitFor(() -> fragment.isInstance(main.getSupportFragmentManager().findFragmentByTag(tag)));
         }
         waitFor(() -> savedAccount() != null && phone.equals(savedAccount().phone));
-        settle();
+        settleRequests();
     }
 
     @Test
@@ -216,18 +214,17 @@ public class LoginTest extends AppTestCase {
         signIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAG_WALLET);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_WALLET) != null);
         View mine = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_WALLET).getView();
+        long start = SystemClock.uptimeMillis();
         // The clock runs while the user reads Mine, so the tabs' delayed first refresh comes before signing out.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "赵六".equals(((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
-        });
-        settle();
+        waitFor(() -> SystemClock.uptimeMillis() > start + 200
+                && "赵六".equals(((TextView) mine.findViewById(R.id.tv_name)).getText().toString()));
+        settleRequests();
         mine.findViewById(R.id.btn_logout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(main::isFinishing);
         next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertNull(savedUser());
@@ -248,13 +245,6 @@ public class LoginTest extends AppTestCase {
     }
 
     /** Idles until no request of the app is in flight, so that no reply outlives the test. */
-    private static void settle() throws Exception {
-        Field field = AbstractWebLoadManager.class.getDeclaredField("EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
-        waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     private static LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -131,13 +130,13 @@ public class MineTest extends AppTestCase {
         card.findViewById(R.id.btn_moment).performClick();
         MyMomentActivity moments = next(main, MyMomentActivity.class);
         ListView list = moments.findViewById(R.id.list_view);
-        runUntil(() -> rows(list) == 2);
+        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 2);
         View row = row(list, 0);
         assertEquals("second moment", text(row, R.id.tv_content));
 
         row.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(() -> rows(list) == 1);
+        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 1);
         assertEquals("first moment", text(row(list, 0), R.id.tv_content));
     }
 
@@ -267,7 +266,7 @@ public class MineTest extends AppTestCase {
                 .putExtra("com.renvato.league.phone", coach);
         CoachCourseActivity courses = Robolectric.buildActivity(CoachCourseActivity.class, intent).setup().get();
         ListView list = courses.findViewById(R.id.list_view);
-        runUntil(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertEquals("Dribbling basics", text(row(list, 0), R.id.tv_name));
     }
 
@@ -303,11 +302,11 @@ public class MineTest extends AppTestCase {
         waitFor(sponsor::isFinishing);
 
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("3");
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
         View clubTab = main.getSupportFragmentManager().findFragmentByTag("3").getView();
         ListView list = clubTab.findViewById(R.id.list_view);
         View progress = clubTab.findViewById(R.id.pb);
-        runUntil(() -> list.getHeaderViewsCount() == 1 && progress.getVisibility() == View.GONE);
+        waitFor(() -> list.getHeaderViewsCount() == 1 && progress.getVisibility() == View.GONE);
         row(list, 0).findViewById(R.id.r_sponsor).performClick();
         waitFor(() -> rows(list) == 1);
         assertEquals("Boots Co", text(row(list, 1), R.id.tv_sp_name));
@@ -335,7 +334,8 @@ public class MineTest extends AppTestCase {
         signIn(phone);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("4");
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("4") != null);
+        settleRequests();
         return main.getSupportFragmentManager().findFragmentByTag("4").getView();
     }
 

@@ -45,7 +45,7 @@ public class ScreensTest extends AppTestCase {
         signIn(phone);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
@@ -68,7 +68,7 @@ public class ScreensTest extends AppTestCase {
 
         View tab = openTab(register("3", "看图"), "2");
         ListView list = (ListView) tab.findViewById(R.id.list_view);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.iv_pic2).performClick();
 
@@ -105,7 +105,7 @@ public class ScreensTest extends AppTestCase {
         tap(mine, R.id.btn_course);
         CourseListActivity courses = next(main, CourseListActivity.class);
         ListView list = (ListView) courses.findViewById(R.id.list_view);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, list.getCount() - list.getFooterViewsCount());
         list.performItemClick(adapter.getView(0, null, list), 0, adapter.getItemId(0));

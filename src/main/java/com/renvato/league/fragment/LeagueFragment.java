@@ -330,10 +330,12 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
                     mLoadMoreListView.setHasMore(true);
                 }
             } else {
-                // An empty or missing page removes the adapter and stops paging, even when it came
-                // from a load-more.
+                // An empty or missing page stops paging. A first page removes the adapter; a
+                // load-more keeps the moments already shown.
                 mLoadMoreListView.setHasMore(false);
-                mLoadMoreListView.setAdapter(null);
+                if (!loadMore) {
+                    mLoadMoreListView.setAdapter(null);
+                }
             }
         } else {
             mLoadMoreListView.setHasMore(false);
