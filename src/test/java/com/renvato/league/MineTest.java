@@ -220,8 +220,8 @@ public class MineTest extends AppTestCase {
         assertEquals(string(R.string.fl_has_pass), text(row(applyList, 2), R.id.tv_section));
         row(applyList, 1).findViewById(R.id.btn_agree).performClick();
         waitForToast(string(R.string.fl_agree_ok));
-        waitFor(() -> applyList.getAdapter().getCount() == 5);
-        assertEquals(string(R.string.fl_has_pass), text(row(applyList, 1), R.id.tv_section));
+        waitFor(() -> string(R.string.fl_has_pass).equals(text(row(applyList, 1), R.id.tv_section)));
+        assertEquals(5, applyList.getAdapter().getCount());
 
         card.findViewById(R.id.btn_team_data).performClick();
         ListView members = next(main, TeamActivity.class).findViewById(R.id.list_team);
