@@ -1,6 +1,8 @@
 package com.renvato.league;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -35,7 +37,9 @@ import java.util.function.BooleanSupplier;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LeagueTest extends AppTestCase {
 
@@ -156,6 +160,14 @@ public class LeagueTest extends AppTestCase {
         RadarChart chart = (RadarChart) detail.findViewById(R.id.chart);
         assertEquals(string(R.string.fl_counterattack) + " 50", chart.getXAxis().getValueFormatter().getFormattedValue(2, chart.getXAxis()));
         assertEquals(string(R.string.fl_strongHand) + " 40", chart.getXAxis().getValueFormatter().getFormattedValue(3, chart.getXAxis()));
+
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.btn_right).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         detail.findViewById(R.id.btn_course).performClick();
         CoachCourseActivity courses = next(detail, CoachCourseActivity.class);
