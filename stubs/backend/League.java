@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -203,9 +204,7 @@ class League {
     }
 
     private JsonObject account(User u) {
-        JsonObject reply = ok("查询成功");
-        reply.add("UserAccount", accountJson(u));
-        return reply;
+        return found("UserAccount", accountJson(u));
     }
 
     private JsonObject accountByOpenId(Map<String, String> p) {
@@ -243,47 +242,40 @@ class League {
         }
         JsonArray coaches = new JsonArray();
         for (User u : byLetter(found)) {
-            JsonObject c = new JsonObject();
-            c.addProperty("cityName", cityName(u));
-            c.addProperty("firstLetter", firstLetter(u.realname));
-            c.addProperty("hasAuth", "yes".equals(u.isAuth));
-            c.addProperty("hasFocus", yesNo(follows.contains(viewer.phone + "|1|" + u.phone)));
-            c.addProperty("headpicurl", u.headpicurl);
-            c.addProperty("level", LEVEL);
-            c.addProperty("name", u.realname);
-            c.addProperty("phone", u.phone);
-            coaches.add(c);
+            coaches.add(coachJson(u, viewer));
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("coaches", coaches);
-        return reply;
+        return found("coaches", coaches);
     }
 
-    private JsonObject coachDetail(Map<String, String> p) {
-        User viewer = user(p, "phone");
-        User u = user(p, "coachPhone");
+    /** The fields a coach has in the city's list; the detail adds the rest. */
+    private JsonObject coachJson(User u, User viewer) {
         JsonObject c = new JsonObject();
-        c.addProperty("age", "");
         c.addProperty("cityName", cityName(u));
-        c.addProperty("clubId", u.club);
-        c.addProperty("clubName", clubs.containsKey(u.club) ? clubs.get(u.club).name : "");
-        c.addProperty("compete", u.compete);
-        c.addProperty("control", u.control);
-        c.addProperty("counterattack", u.counterattack);
         c.addProperty("firstLetter", firstLetter(u.realname));
         c.addProperty("hasAuth", "yes".equals(u.isAuth));
         c.addProperty("hasFocus", yesNo(follows.contains(viewer.phone + "|1|" + u.phone)));
         c.addProperty("headpicurl", u.headpicurl);
         c.addProperty("level", LEVEL);
-        c.addProperty("limitSkill", LIMIT_SKILL);
         c.addProperty("name", u.realname);
         c.addProperty("phone", u.phone);
+        return c;
+    }
+
+    private JsonObject coachDetail(Map<String, String> p) {
+        User viewer = user(p, "phone");
+        User u = user(p, "coachPhone");
+        JsonObject c = coachJson(u, viewer);
+        c.addProperty("age", "");
+        c.addProperty("clubId", u.club);
+        c.addProperty("clubName", clubs.containsKey(u.club) ? clubs.get(u.club).name : "");
+        c.addProperty("compete", u.compete);
+        c.addProperty("control", u.control);
+        c.addProperty("counterattack", u.counterattack);
+        c.addProperty("limitSkill", LIMIT_SKILL);
         c.addProperty("skill", u.skill);
         c.addProperty("stimulate", u.stimulate);
         c.addProperty("strongHand", u.strongHand);
-        JsonObject reply = ok("查询成功");
-        reply.add("coach", c);
-        return reply;
+        return found("coach", c);
     }
 
     private JsonObject traineeDetail(Map<String, String> p) {
@@ -304,9 +296,7 @@ class League {
         t.addProperty("speed", u.speed);
         t.addProperty("strength", u.strength);
         t.addProperty("withstand", u.withstand);
-        JsonObject reply = ok("查询成功");
-        reply.add("trainee", t);
-        return reply;
+        return found("trainee", t);
     }
 
     private JsonObject setSkill(Map<String, String> p) {
@@ -378,9 +368,7 @@ class League {
             o.addProperty("provincename", a.provincename);
             array.add(o);
         }
-        JsonObject reply = ok("查询成功");
-        reply.add(key, array);
-        return reply;
+        return found(key, array);
     }
 
     // ---- clubs, members, sponsors ----
@@ -427,9 +415,7 @@ class League {
 
     private JsonObject clubById(Map<String, String> p) {
         User viewer = user(p, "phone");
-        JsonObject reply = ok("查询成功");
-        reply.add("club", clubJson(club(p, "clubId"), viewer));
-        return reply;
+        return found("club", clubJson(club(p, "clubId"), viewer));
     }
 
     private JsonObject recommendClubs(Map<String, String> p) {
@@ -461,9 +447,7 @@ class League {
         for (int i = list.size() - 1; i >= 0; i--) {
             array.add(clubJson(list.get(i), viewer));
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("clubs", array);
-        return reply;
+        return found("clubs", array);
     }
 
     private JsonObject clubJson(Club c, User viewer) {
@@ -522,9 +506,7 @@ class League {
                 array.add(o);
             }
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("users", array);
-        return reply;
+        return found("users", array);
     }
 
     private JsonObject joinTrainee(Map<String, String> p) {
@@ -555,9 +537,7 @@ class League {
             o.addProperty("limitSkill", LIMIT_SKILL);
             array.add(o);
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("users", array);
-        return reply;
+        return found("users", array);
     }
 
     private JsonObject addSponsor(Map<String, String> p) {
@@ -590,9 +570,7 @@ class League {
                 array.add(o);
             }
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("sponsors", array);
-        return reply;
+        return found("sponsors", array);
     }
 
     // ---- follows ----
@@ -693,9 +671,7 @@ class League {
                 found.add(t);
             }
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("themes", pageOf(found, page(p)));
-        return reply;
+        return found("themes", pageOf(found, page(p)));
     }
 
     private JsonObject paged(List<Theme> found, int page) {
@@ -709,9 +685,7 @@ class League {
         o.addProperty("prePage", Math.max(page - 1, 1));
         o.addProperty("recordCount", found.size());
         o.add("resultList", pageOf(found, page));
-        JsonObject reply = ok("查询成功");
-        reply.add("themes", o);
-        return reply;
+        return found("themes", o);
     }
 
     /** Page n (1-based) of ten, newest first, of a list kept oldest first. */
@@ -872,9 +846,7 @@ class League {
             o.addProperty("trainplace", c.trainplace);
             array.add(o);
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("courses", array);
-        return reply;
+        return found("courses", array);
     }
 
     // ---- footprints ----
@@ -913,9 +885,7 @@ class League {
                 array.add(o);
             }
         }
-        JsonObject reply = ok("查询成功");
-        reply.add("footprints", array);
-        return reply;
+        return found("footprints", array);
     }
 
     private String coordinate(Map<String, String> p, String name) {
@@ -1082,6 +1052,12 @@ class League {
 
     private String newId() {
         return String.valueOf(nextId++);
+    }
+
+    private static JsonObject found(String key, JsonElement value) {
+        JsonObject reply = ok("查询成功");
+        reply.add(key, value);
+        return reply;
     }
 
     private static JsonObject ok(String message) {
