@@ -31,6 +31,7 @@ import com.renvato.league.activity.club.ClubDetailActivity;
 import com.renvato.league.activity.club.SearchClubActivity;
 import com.renvato.league.activity.club.TeamUserDetailActivity;
 import com.renvato.league.activity.club.UpdateClubActivity;
+import com.renvato.league.activity.league.CoachDetailActivity;
 import com.renvato.league.activity.mine.EditValueActivity;
 import com.renvato.league.activity.moment.MomentDetailActivity;
 import com.renvato.league.entity.ClubEntity;
@@ -281,7 +282,7 @@ public class ClubTest extends AppTestCase {
 
     @Test
     public void memberProfileShowsSkillsAndRadar() {
-        String coach = register("1", "Coach");
+        String coach = register("1", "Coach Ray");
         String name = "Rams" + coach;
         String club = makeClub(coach, name, "");
         String player = register("2", "Quinn");
@@ -307,6 +308,10 @@ public class ClubTest extends AppTestCase {
         for (int i = 0; i < scores.length; i++) {
             assertTrue(axis.getValueFormatter().getFormattedValue(i, axis).endsWith(" " + scores[i]));
         }
+        // A coach among the members opens the coach's profile.
+        tapRow(list, "Coach Ray");
+        CoachDetailActivity coachPage = next(detail, CoachDetailActivity.class);
+        waitFor(() -> "Coach Ray".equals(((TextView) coachPage.findViewById(R.id.tv_name)).getText().toString()));
     }
 
     // ---- helpers ----

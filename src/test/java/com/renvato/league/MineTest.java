@@ -272,34 +272,38 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void addSponsorNeedsClubAndShowsOnClubPage() throws IOException {
-        View card = openMine(register("1", "Clubless"));
+        String coach = register("1", "Clubless");
+        View card = openMine(coach);
         card.findViewById(R.id.btn_sponsor).performClick();
         AddSponsorActivity add = next(main, AddSponsorActivity.class);
+        String[] values = {"Boots Co", "Football boots", "Guangzhou", "020-1234"};
         int[][] fieldAndMessage = {{R.id.et_sp_name, R.string.fl_sp_name_empty},
                 {R.id.et_sp_business, R.string.fl_sp_business_empty}, {R.id.et_sp_addr, R.string.fl_sp_addr_empty},
                 {R.id.et_sp_contact, R.string.fl_sp_contact_empty}};
-        for (int[] check : fieldAndMessage) {
+        for (int i = 0; i < values.length; i++) {
             add.findViewById(R.id.btn_add).performClick();
-            assertEquals(string(check[1]), ShadowToast.getTextOfLatestToast());
-            ((EditText) add.findViewById(check[0])).setText("x");
+            assertEquals(string(fieldAndMessage[i][1]), ShadowToast.getTextOfLatestToast());
+            ((EditText) add.findViewById(fieldAndMessage[i][0])).setText(values[i]);
         }
         add.findViewById(R.id.btn_add).performClick();
         assertEquals(string(R.string.fl_no_club), ShadowToast.getTextOfLatestToast());
-        next(add, AddClubActivity.class);
 
-        String coach = register("1", "Sponsored");
-        String club = clubOf(coach);
-        card = openMine(coach);
-        card.findViewById(R.id.btn_sponsor).performClick();
-        AddSponsorActivity sponsor = next(main, AddSponsorActivity.class);
-        pickAndCrop(sponsor, R.id.view_logo);
+        // The club is created from the sponsor screen, which then knows of it.
+        AddClubActivity create = next(add, AddClubActivity.class);
+        pickAndCrop(create, R.id.view_logo);
         waitForToast("上传成功");
-        ((EditText) sponsor.findViewById(R.id.et_sp_name)).setText("Boots Co");
-        ((EditText) sponsor.findViewById(R.id.et_sp_business)).setText("Football boots");
-        ((EditText) sponsor.findViewById(R.id.et_sp_addr)).setText("Guangzhou");
-        ((EditText) sponsor.findViewById(R.id.et_sp_contact)).setText("020-1234");
-        sponsor.findViewById(R.id.btn_add).performClick();
-        waitFor(sponsor::isFinishing);
+        create.findViewById(R.id.view_club_name).performClick();
+        EditValueActivity edit = next(create, EditValueActivity.class);
+        ((EditText) edit.findViewById(R.id.et_value)).setText("Sponsored Club");
+        edit.findViewById(R.id.btn_ok).performClick();
+        back(create, edit);
+        save(create);
+        waitFor(create::isFinishing);
+        back(add, create);
+        pickAndCrop(add, R.id.view_logo);
+        waitForToast("上传成功");
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor(add::isFinishing);
 
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("3");
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
@@ -310,6 +314,7 @@ public class MineTest extends AppTestCase {
         row(list, 0).findViewById(R.id.r_sponsor).performClick();
         waitFor(() -> rows(list) == 1);
         assertEquals("Boots Co", text(row(list, 1), R.id.tv_sp_name));
+        String club = api("user/getUserAccount", "phoneNumber", coach).getAsJsonObject("UserAccount").get("club").getAsString();
         JsonObject stored = api("club/getSponsorsByClubId", "id", club).getAsJsonArray("sponsors").get(0).getAsJsonObject();
         assertTrue(stored.get("logourl").getAsString().startsWith(backend.getUrl()));
     }

@@ -22,6 +22,7 @@ import com.renvato.league.AppContext;
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.activity.PhotoViewActivity;
+import com.renvato.league.activity.league.CoachDetailActivity;
 import com.renvato.league.activity.moment.MomentDetailActivity;
 import com.renvato.league.adapter.ClubAdapter;
 import com.renvato.league.adapter.MomentAdapter;
@@ -29,6 +30,7 @@ import com.renvato.league.adapter.SponsorAdapter;
 import com.renvato.league.adapter.TeamAdapter;
 import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.ClubEntity;
+import com.renvato.league.entity.CoachEntity;
 import com.renvato.league.entity.MomentEntity;
 import com.renvato.league.entity.SponsorEntity;
 import com.renvato.league.entity.TeamUserEntity;
@@ -202,9 +204,19 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 } else if (index == 2) { // 球队成员
                     TeamUserEntity.TeamUser teamUser = (TeamUserEntity.TeamUser) parent.getAdapter().getItem(position);
-                    Intent intent = new Intent(sInstance, TeamUserDetailActivity.class);
-                    intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
-                    startActivity(intent);
+                    // Role "2" opens the team user page and role "1" the coach page, as in ClubFragment.
+                    if (teamUser.role.equals("2")) {
+                        Intent intent = new Intent(sInstance, TeamUserDetailActivity.class);
+                        intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
+                        startActivity(intent);
+                    } else if (teamUser.role.equals("1")) {
+                        Intent intent = new Intent(sInstance, CoachDetailActivity.class);
+                        CoachEntity.Coach coach = new CoachEntity().new Coach();
+                        coach.phone = teamUser.phone;
+                        coach.headpicurl = teamUser.headpicurl;
+                        intent.putExtra(CoachEntity.Coach.class.getSimpleName(), coach);
+                        startActivity(intent);
+                    }
                 }
             }
         });

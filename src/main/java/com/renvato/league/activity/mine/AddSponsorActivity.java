@@ -52,6 +52,8 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
      * onActivityResult tells the two results apart by code alone.
      */
     private int REQUEST_CODE = 0;
+    /** Request code for AddClubActivity, whose RESULT_OK means the account now has a club. */
+    private int REQUEST_CLUB = 1;
     /**
      * Server address of the uploaded logo. It stays null until an upload returns "0000", and
      * addSponsor sends it as is.
@@ -223,6 +225,10 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
             {
                 upload(out_path);
             }
+            else if (requestCode == REQUEST_CLUB)
+            {
+                loadUserAccount();
+            }
         }
     }
 
@@ -322,12 +328,12 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
         }
 
         // A club is required. Without one, the user is sent to AddClubActivity and this screen
-        // stays open without sending.
+        // stays open without sending; a created club reloads the account.
         final String club = mUserAccount.club;
         if (TextUtils.isEmpty(club))
         {
             UIHelper.showToast(sInstance, R.string.fl_no_club);
-            startActivity(new Intent(sInstance, AddClubActivity.class));
+            startActivityForResult(new Intent(sInstance, AddClubActivity.class), REQUEST_CLUB);
             return;
         }
 
