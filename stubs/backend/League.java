@@ -3,6 +3,7 @@
 // answer of every endpoint the managers call, plus WeChat's sign-in and pay stand-ins. Nothing persists.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,6 +34,8 @@ class League {
     private static final int LIMIT_SKILL = 300;
     /** lookAround answers the footprints within this distance. */
     private static final double NEAR_KM = 5;
+    /** Writes the areas, sponsors and courses, whose fields are the reply's. */
+    private static final Gson GSON = new Gson();
 
     private final String baseUrl;
     private final Map<String, Area> provinces = new LinkedHashMap<>();
@@ -360,13 +363,7 @@ class League {
     private JsonObject areas(String key, Iterable<Area> list) {
         JsonArray array = new JsonArray();
         for (Area a : list) {
-            JsonObject o = new JsonObject();
-            o.addProperty("code", a.code);
-            o.addProperty("id", a.id);
-            o.addProperty("name", a.name);
-            o.addProperty("provincecode", a.provincecode);
-            o.addProperty("provincename", a.provincename);
-            array.add(o);
+            array.add(GSON.toJsonTree(a));
         }
         return found(key, array);
     }
@@ -559,15 +556,7 @@ class League {
         JsonArray array = new JsonArray();
         for (Sponsor s : sponsors) {
             if (s.club.equals(id)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("business", s.business);
-                o.addProperty("club", s.club);
-                o.addProperty("contact", s.contact);
-                o.addProperty("id", s.id);
-                o.addProperty("location", s.location);
-                o.addProperty("logourl", s.logourl);
-                o.addProperty("name", s.name);
-                array.add(o);
+                array.add(GSON.toJsonTree(s));
             }
         }
         return found("sponsors", array);
@@ -836,15 +825,7 @@ class League {
     private JsonObject courseList(List<Course> list) {
         JsonArray array = new JsonArray();
         for (Course c : list) {
-            JsonObject o = new JsonObject();
-            o.addProperty("coursecount", c.coursecount);
-            o.addProperty("coursefee", c.coursefee);
-            o.addProperty("cyceltype", c.cyceltype);
-            o.addProperty("id", c.id);
-            o.addProperty("name", c.name);
-            o.addProperty("phone", c.phone);
-            o.addProperty("trainplace", c.trainplace);
-            array.add(o);
+            array.add(GSON.toJsonTree(c));
         }
         return found("courses", array);
     }

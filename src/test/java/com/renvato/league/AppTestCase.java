@@ -139,6 +139,11 @@ public abstract class AppTestCase {
         return String.format("138%08d", ++seq + System.nanoTime() % 1000 * 1000);
     }
 
+    /** The id of the user's club, "" when none. */
+    protected static String clubOf(String phone) {
+        return api("user/getUserAccount", "phoneNumber", phone).getAsJsonObject("UserAccount").get("club").getAsString();
+    }
+
     /** Registers a user on the backend directly; role "1" coach, "2" trainee, "3" fan. */
     protected static String register(String role, String name) {
         String phone = newPhone();

@@ -328,7 +328,7 @@ public class ClubTest extends AppTestCase {
     private static String makeClub(String coach, String name, String logo) {
         assertEquals("0000", api("club/addClub", "name", b64(name), "logourl", logo, "phone", coach,
                 "description", b64(name + " info")).get("code").getAsString());
-        return api("user/getUserAccount", "phoneNumber", coach).getAsJsonObject("UserAccount").get("club").getAsString();
+        return clubOf(coach);
     }
 
     private static String uploadedLogo() {

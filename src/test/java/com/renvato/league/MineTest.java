@@ -177,7 +177,7 @@ public class MineTest extends AppTestCase {
         String assistant = register("1", "Assistant");
         String trainee = register("2", "Member");
         String applicant = register("2", "Newcomer");
-        String club = clubOf(coach);
+        String club = makeClub(coach);
         for (String phone : new String[]{assistant, trainee}) {
             api("club/applyClub", "phone", phone, "clubId", club);
             api("user/joinTrainee", "clubId", club, "phone", phone);
@@ -314,7 +314,7 @@ public class MineTest extends AppTestCase {
         row(list, 0).findViewById(R.id.r_sponsor).performClick();
         waitFor(() -> rows(list) == 1);
         assertEquals("Boots Co", text(row(list, 1), R.id.tv_sp_name));
-        String club = api("user/getUserAccount", "phoneNumber", coach).getAsJsonObject("UserAccount").get("club").getAsString();
+        String club = clubOf(coach);
         JsonObject stored = api("club/getSponsorsByClubId", "id", club).getAsJsonArray("sponsors").get(0).getAsJsonObject();
         assertTrue(stored.get("logourl").getAsString().startsWith(backend.getUrl()));
     }
@@ -344,9 +344,9 @@ public class MineTest extends AppTestCase {
         return main.getSupportFragmentManager().findFragmentByTag("4").getView();
     }
 
-    private static String clubOf(String coach) {
+    private static String makeClub(String coach) {
         api("club/addClub", "name", Base64Android.encodeBytes("Club".getBytes()), "phone", coach, "description", "");
-        return api("user/getUserAccount", "phoneNumber", coach).getAsJsonObject("UserAccount").get("club").getAsString();
+        return clubOf(coach);
     }
 
     private static JsonObject detail(String path, String key, String phone, String field) {

@@ -55,10 +55,6 @@ public class ScreensTest extends AppTestCase {
         root.findViewById(id).performClick();
     }
 
-    private static String clubOf(String phone) {
-        return api("user/getUserAccount", "phoneNumber", phone).getAsJsonObject("UserAccount").get("club").getAsString();
-    }
-
     @Test
     public void feedPhotoOpensViewerWithNonEmptyUrls() {
         String poster = register("2", "晒图");
