@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +88,7 @@ public class LoginTest extends AppTestCase {
         ValidatePhoneActivity validate = next(login, ValidatePhoneActivity.class);
         String phone = newPhone();
         enterCode(validate, phone);
+        refusesCodeForAnotherNumber(validate, phone);
         pickAvatar(validate);
         tap(validate, R.id.btn_next);
         RegisterActivity register = next(validate, RegisterActivity.class);
@@ -157,6 +159,9 @@ public class LoginTest extends AppTestCase {
         assertEquals(AuthActivity.NICKNAME, ((EditText) register.findViewById(R.id.et_nickname)).getText().toString());
         completeRegistration(register);
         assertEquals(phone, accountByOpenId(qq).get("phone").getAsString());
+        // The first sign-in's QQ session is still valid: tapping QQ again signs in without QQ's screen.
+        tap(login, R.id.btn_qq);
+        assertSignedIn(login, phone);
 
         LoginActivity later = login();
         signInWithQq(later);
@@ -191,6 +196,7 @@ public class LoginTest extends AppTestCase {
         tap(login, R.id.btn_forget_pwd);
         ValidatePhoneActivity validate = next(login, ValidatePhoneActivity.class);
         enterCode(validate, phone);
+        refusesCodeForAnotherNumber(validate, phone);
         tap(validate, R.id.btn_next);
         ForgetPasswordActivity forget = next(validate, ForgetPasswordActivity.class);
         type(forget, R.id.et_pwd, "newpass");
@@ -238,7 +244,8 @@ public class LoginTest extends AppTestCase {
     }
 
     private static void assertSignedIn(LoginActivity login, String phone) {
-        waitForToast(string(R.string.fl_login_success));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(string(R.string.fl_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(phone, savedUser().phone);
@@ -263,6 +270,15 @@ public class LoginTest extends AppTestCase {
         tap(validate, R.id.btn_get_code);
         waitFor(() -> !validate.findViewById(R.id.btn_get_code).isEnabled());
         type(validate, R.id.et_code, validate.findViewById(R.id.et_code).getTag().toString());
+    }
+
+    /** The code was sent to this phone: with another number typed, next is refused. */
+    private static void refusesCodeForAnotherNumber(ValidatePhoneActivity validate, String phone) {
+        type(validate, R.id.et_phone, newPhone());
+        tap(validate, R.id.btn_next);
+        assertEquals(string(R.string.fl_code_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(validate.isFinishing());
+        type(validate, R.id.et_phone, phone);
     }
 
     /** Picks a photo in the picker, hands back the crop screen's result and waits for the upload. */

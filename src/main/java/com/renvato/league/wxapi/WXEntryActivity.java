@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.renvato.league.R;
@@ -60,16 +61,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // this cast.
                 String code = ((SendAuth.Resp) resp).code;
                 String state = ((SendAuth.Resp) resp).state;
-                // Only the "wx_login" state is forwarded. Any other state returns here without a
-                // toast and without finish().
+                // Only the "wx_login" state is forwarded. Any other state is reported as an
+                // unknown error.
                 if (state.equals("wx_login")) {
                     Intent intent = new Intent("com.renvato.league.action.code");
                     // Limits the broadcast of the auth code to receivers in this app.
                     intent.setPackage(getPackageName());
                     intent.putExtra("com.renvato.league.wx.code", code);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else
-                    return;
+                    result = R.string.errcode_unknown;
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = R.string.errcode_deny;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -225,6 +226,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginWithQQ(){
 		if (!mTencent.isSessionValid()) {  
 			mTencent.login(sInstance, scope, loginListener); 
+		} else {
+			userInfo = new UserInfo(getApplicationContext(), mTencent.getQQToken());
+			userInfo.getUserInfo(userInfoListener);
 		}
 	}
 	
@@ -393,10 +397,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void registerWxRegisterReciver() {
 		IntentFilter intent = new IntentFilter("com.renvato.league.action.code");
-		registerReceiver(registerWxRegisterReciver, intent);
+		LocalBroadcastManager.getInstance(this).registerReceiver(registerWxRegisterReciver, intent);
 	}
 
 	private void unregisterWxRegisterReciver() {
-		unregisterReceiver(registerWxRegisterReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(registerWxRegisterReciver);
 	}
 }

@@ -61,6 +61,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
 
     private int REQUEST_CODE = 0;
     private SDKUser mSDKUser;
+    private CountDownTimer cdt;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +70,14 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         mSDKUser = (SDKUser) getIntent().getSerializableExtra(SDKUser.class.getSimpleName());
         type = getIntent().getIntExtra("com.renvato.league.type", 0);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(cdt != null){
+            cdt.cancel();
+        }
     }
 
     private void initView(){
@@ -140,7 +149,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
                 // no tag until a code has been sent
                 Object tag = et_code.getTag();
                 String code = tag == null ? null : tag.toString();
-                if(!c.equals(code)){
+                if(!c.equals(code) || !phone.equals(et_phone.getTag())){
                     UIHelper.showToast(sInstance, R.string.fl_code_error);
                 }else {
                     Intent intent = new Intent(sInstance, ForgetPasswordActivity.class);
@@ -266,6 +275,8 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
     private void sendSms(){
         code = Utils.getRndCode();
         et_code.setTag(code);
+        // the code holds only for the number it was sent to
+        et_phone.setTag(phone);
 
         SmsManager manager = new SmsManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<BaseEntity>() {
@@ -300,7 +311,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
 
     private void reset(){
         btn_code.setEnabled(false);
-        CountDownTimer cdt = new CountDownTimer(60 * 1000, 1000) {
+        cdt = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btn_code.setText(getString(R.string.fl_get_code_1, millisUntilFinished / 1000));
@@ -328,7 +339,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
                 // no tag until a code has been sent
                 Object tag = et_code.getTag();
                 String code = tag == null ? null : tag.toString();
-                if(!c.equals(code)){
+                if(!c.equals(code) || !phone.equals(et_phone.getTag())){
                     UIHelper.showToast(sInstance, R.string.fl_code_error);
                 }else {
                     Intent intent = new Intent(sInstance, RegisterActivity.class);
