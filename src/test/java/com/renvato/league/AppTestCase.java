@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -64,15 +67,72 @@ public abstract class AppTestCase {
     /** Lets the requests still running finish here, so that no reply reaches the next test. */
     @After
     public void settleRequests() {
-        ThreadPoolExecutor executor;
+        ThreadPoolExecutor executor = requests();
+        waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static ThreadPoolExecutor requests() {
         try {
             Field field = AbstractWebLoadManager.class.getDeclaredField("EXECUTOR");
             field.setAccessible(true);
-            executor = (ThreadPoolExecutor) field.get(null);
+            return (ThreadPoolExecutor) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Runs the step, which sends one request, and waits until the backend has answered it without
+     * running the app: the reply waits in the app's queue, as one held up by a slow network.
+     */
+    protected static void answered(Runnable step) {
+        ThreadPoolExecutor executor = requests();
+        long done;
+        // First the requests already asked for answer: none answers for a while.
+        do {
+            done = executor.getCompletedTaskCount();
+            waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (executor.getCompletedTaskCount() != done || !shadowOf(Looper.getMainLooper()).isIdle());
+        step.run();
+        long end = System.currentTimeMillis() + 10000;
+        while (executor.getCompletedTaskCount() == done) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
+    }
+
+    /** Drags the list up until its last row shows, as a finger does; that asks for the next page. */
+    protected static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+    }
+
+    /** Scrolls to the end with the backend out of reach: the next page is asked for and fails. */
+    protected static void failLoadMore(ListView list) {
+        View[] loading = new View[1];
+        offline(() -> {
+            scrollToEnd(list);
+            // The footer, the last row, shows its progress while the page is asked for.
+            loading[0] = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+            assertEquals(View.VISIBLE, loading[0].getVisibility());
+        }, () -> loading[0].getVisibility() == View.GONE);
+    }
+
+    /** Runs the step with the backend out of reach, until the condition shows that its requests failed. */
+    protected static void offline(Runnable step, BooleanSupplier failed) {
+        System.setProperty("league.backend", "http://127.0.0.1:1");
+        try {
+            step.run();
+            waitFor(failed);
+        } finally {
+            System.setProperty("league.backend", backend.getUrl());
+        }
     }
 
     /**

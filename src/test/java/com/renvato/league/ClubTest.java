@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -125,7 +127,7 @@ public class ClubTest extends AppTestCase {
         waitFor(() -> row(list, "Training at six") >= 0);
         assertTrue(headerTexts(list).contains(name + "|" + name + " info|"));
         assertEquals(View.GONE, ((ComTitleView) detail.findViewById(R.id.main_title)).getRightView().getVisibility());
-        header(detail).findViewById(R.id.r_team).performClick();
+        membersTabDropsLateMoments(list, "Training at six");
         waitFor(() -> row(list, "Mason") >= 0);
         header(detail).findViewById(R.id.r_sponsor).performClick();
         waitFor(() -> row(list, "Acme Boots") >= 0);
@@ -221,6 +223,9 @@ public class ClubTest extends AppTestCase {
         String coach = register("1", "Coach");
         String name = "Sharks" + coach;
         String club = makeClub(coach, name, "");
+        for (int i = 0; i < 11; i++) {
+            api("theme/addTheme", "phone", coach, "target", "club", "contents", b64("Early " + i));
+        }
         api("theme/addTheme", "phone", coach, "target", "club", "contents", b64("Kick-off at nine"));
         String player = register("2", "Piper");
         ListView list = clubTab(player);
@@ -235,11 +240,16 @@ public class ClubTest extends AppTestCase {
         waitFor(() -> row(list, "Kick-off at nine") >= 0);
         assertTrue(headerTexts(list).contains(name + "|"));
         assertEquals(View.GONE, tabView().findViewById(R.id.view_search).getVisibility());
+        // The next page is added below the first.
+        assertEquals(-1, row(list, "Early 0|"));
+        scrollToEnd(list);
+        waitFor(() -> row(list, "Early 0|") >= 0);
+        assertTrue(row(list, "Kick-off at nine") >= 0);
         tapRow(list, "Kick-off at nine");
         MomentDetailActivity moment = next(main, MomentDetailActivity.class);
         assertEquals("Kick-off at nine", ((TextView) moment.findViewById(R.id.tv_content)).getText().toString());
 
-        header(list).findViewById(R.id.r_team).performClick();
+        membersTabDropsLateMoments(list, "Kick-off at nine");
         waitFor(() -> row(list, "Piper") >= 0);
         tapRow(list, "Piper");
         Intent profile = shadowOf(main).getNextStartedActivity();
@@ -376,6 +386,18 @@ public class ClubTest extends AppTestCase {
     private static View header(ListView list) {
         waitFor(() -> list.getHeaderViewsCount() == 1 && list.getAdapter() != null);
         return list.getAdapter().getView(0, null, list);
+    }
+
+    /**
+     * Asks for the moments again and picks the members tab before their reply is handed on: the
+     * late moments stay out of the members tab.
+     */
+    private static void membersTabDropsLateMoments(ListView list, String moment) {
+        View head = header(list);
+        answered(() -> head.findViewById(R.id.r_dynamic).performClick());
+        head.findViewById(R.id.r_team).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(-1, row(list, moment));
     }
 
     /** The texts of the club header, or "" while the list does not show it. */

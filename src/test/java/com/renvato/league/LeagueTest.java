@@ -49,15 +49,16 @@ public class LeagueTest extends AppTestCase {
     public void allianceMomentsLoadByPagesOfTenAndRefreshOnPull() {
         String me = register("2", "Lily");
         int total = api("theme/getThemesOfAlliance", "phone", me).getAsJsonObject("themes").get("recordCount").getAsInt();
-        for (int i = total % 10; i != 2 || total < 12; i = (i + 1) % 10) {
+        do {
             addMoment(me, "union", "moment " + total++);
-        }
+        } while (total % 10 != 2 || total < 12);
         View tab = openLeague(me);
         ListView list = (ListView) tab.findViewById(R.id.list_view);
         PtrFrameLayout ptr = (PtrFrameLayout) tab.findViewById(R.id.ptr_frame);
         settle(ptr, () -> rows(list) == 10);
         assertEquals("moment " + (total - 1), text(list.getChildAt(1), R.id.tv_content));
 
+        failLoadMore(list);
         for (int shown = 10; shown < total; shown += 10) {
             scrollToEnd(list);
             int expected = Math.min(shown + 10, total);
@@ -243,13 +244,6 @@ public class LeagueTest extends AppTestCase {
     private static void addMoment(String phone, String target, String text) {
         assertEquals("0000", api("theme/addTheme", "phone", phone, "target", target,
                 "contents", Base64Android.encodeBytes(text.getBytes())).get("code").getAsString());
-    }
-
-    /** Drags the list up until its last row shows, as a finger does; that asks for the next page. */
-    private static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
     }
 
     private static void scrollToTop(ListView list) {

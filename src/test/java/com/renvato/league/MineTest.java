@@ -37,6 +37,7 @@ import com.renvato.league.activity.mine.TeamActivity;
 import com.renvato.league.activity.mine.TeamApplyActivity;
 import com.renvato.league.activity.mine.UserInfoActivity;
 import com.renvato.league.base64.Base64Android;
+import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.views.ComTitleView;
 import com.renvato.league.views.addsub.AddAndSubView;
 
@@ -123,6 +124,9 @@ public class MineTest extends AppTestCase {
     @Test
     public void myMomentsListAndDelete() {
         String phone = register("2", "Writer");
+        for (int i = 0; i < 10; i++) {
+            api("theme/addTheme", "phone", phone, "contents", Base64Android.encodeBytes(("older " + i).getBytes()), "target", "all");
+        }
         for (String text : new String[]{"first moment", "second moment"}) {
             api("theme/addTheme", "phone", phone, "contents", Base64Android.encodeBytes(text.getBytes()), "target", "all");
         }
@@ -130,13 +134,16 @@ public class MineTest extends AppTestCase {
         card.findViewById(R.id.btn_moment).performClick();
         MyMomentActivity moments = next(main, MyMomentActivity.class);
         ListView list = moments.findViewById(R.id.list_view);
-        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 2);
+        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 10);
         View row = row(list, 0);
         assertEquals("second moment", text(row, R.id.tv_content));
+        failLoadMore(list);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 12);
 
         row.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 1);
+        settle(moments.findViewById(R.id.ptr_frame), () -> rows(list) == 10);
         assertEquals("first moment", text(row(list, 0), R.id.tv_content));
     }
 
@@ -274,8 +281,14 @@ public class MineTest extends AppTestCase {
     public void addSponsorNeedsClubAndShowsOnClubPage() throws IOException {
         String coach = register("1", "Clubless");
         View card = openMine(coach);
-        card.findViewById(R.id.btn_sponsor).performClick();
-        AddSponsorActivity add = next(main, AddSponsorActivity.class);
+        // The account is not cached and fails to load as the screen opens.
+        AppContext.getInstance().delCache(UserAccountEntity.UserAccount.class.getSimpleName());
+        AddSponsorActivity[] opened = new AddSponsorActivity[1];
+        offline(() -> {
+            card.findViewById(R.id.btn_sponsor).performClick();
+            opened[0] = next(main, AddSponsorActivity.class);
+        }, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        AddSponsorActivity add = opened[0];
         String[] values = {"Boots Co", "Football boots", "Guangzhou", "020-1234"};
         int[][] fieldAndMessage = {{R.id.et_sp_name, R.string.fl_sp_name_empty},
                 {R.id.et_sp_business, R.string.fl_sp_business_empty}, {R.id.et_sp_addr, R.string.fl_sp_addr_empty},
@@ -285,6 +298,9 @@ public class MineTest extends AppTestCase {
             assertEquals(string(fieldAndMessage[i][1]), ShadowToast.getTextOfLatestToast());
             ((EditText) add.findViewById(fieldAndMessage[i][0])).setText(values[i]);
         }
+        // Adding asks for the account again first.
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> AppContext.getInstance().readObject(UserAccountEntity.UserAccount.class.getSimpleName()) != null);
         add.findViewById(R.id.btn_add).performClick();
         assertEquals(string(R.string.fl_no_club), ShadowToast.getTextOfLatestToast());
 

@@ -56,13 +56,14 @@ public class MomentTest extends AppTestCase {
         api("club/addClub", "name", b64("Moment Club"), "logourl", "", "phone", coach, "description", b64("club"));
         addMoment(coach, "union", "union only");
         int total = api("theme/getThemesOfClub", "phone", coach).getAsJsonObject("themes").get("recordCount").getAsInt();
-        for (int i = total % 10; i != 2 || total < 12; i = (i + 1) % 10) {
+        do {
             addMoment(coach, "club", "moment " + total++);
-        }
+        } while (total % 10 != 2 || total < 12);
         ListView list = openMoments(coach);
         settle(list, () -> rows(list) == 10);
         assertEquals("moment " + (total - 1), text(list.getChildAt(0), R.id.tv_content));
 
+        failLoadMore(list);
         for (int shown = 10; shown < total; shown += 10) {
             scrollToEnd(list);
             int expected = Math.min(shown + 10, total);
@@ -94,6 +95,9 @@ public class MomentTest extends AppTestCase {
         waitFor(() -> add.findViewById(R.id.iv_2).getVisibility() == View.VISIBLE);
         pick(add, R.id.iv_2, photo);
         waitFor(() -> add.findViewById(R.id.iv_3).getVisibility() == View.VISIBLE);
+        // A new pick for the first slot replaces its picture.
+        pick(add, R.id.iv_1, photo);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         add.findViewById(R.id.btn_right).performClick();
         assertEquals(string(R.string.fl_moment_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_comment)).setText("Training tonight");
@@ -241,13 +245,6 @@ public class MomentTest extends AppTestCase {
             return new String(Base64Android.decode(base64));
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Drags the list up until its last row shows, as a finger does; that asks for the next page. */
-    private static void scrollToEnd(ListView list) {
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
         }
     }
 

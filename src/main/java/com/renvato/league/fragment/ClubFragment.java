@@ -568,7 +568,10 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void OnStart() {
             	pb.setVisibility(View.VISIBLE);
-            	mListView.setAdapter(null);
+            	// A load-more keeps the moments already shown.
+            	if (!loadmore) {
+            		mListView.setAdapter(null);
+            	}
             }
 
             @Override
@@ -583,6 +586,10 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void OnEnd(MomentEntity result) {
+            	// The reply of a tab the user has left is dropped.
+            	if (index != 1) {
+            		return;
+            	}
             	pb.setVisibility(View.GONE);
                 setupMomentView(result, loadmore);
             }
@@ -714,6 +721,9 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void OnEnd(TeamUserEntity result) {
+            	if (index != 2) {
+            		return;
+            	}
             	pb.setVisibility(View.GONE);
                 if (result != null) {
                 	mListView.setHasMore(false);
@@ -755,6 +765,9 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void OnEnd(SponsorEntity result) {
+            	if (index != 3) {
+            		return;
+            	}
             	pb.setVisibility(View.GONE);
                 if (result != null && "0000".equals(result.code)) {
                 	mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_line)));

@@ -214,8 +214,11 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void OnEnd(CoachEntity result) {
                 // The header is closed on any result. The list is replaced only when the code is
-                // "0000".
+                // "0000" and the coach tab is still shown.
                 mPtrFrame.refreshComplete();
+                if (index != 1) {
+                    return;
+                }
                 if (result != null && "0000".equals(result.code)) {
                     setupView(result);
                 }
@@ -279,6 +282,10 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
                 // Only a non-empty error message closes the refresh header and the load-more
                 // footer.
                 if (!TextUtils.isEmpty(error)) {
+                    // The failed page is asked for again by the next load-more.
+                    if (loadMore) {
+                        mPageNo--;
+                    }
                     mPtrFrame.refreshComplete();
                     mLoadMoreListView.onLoadMoreComplete();
                 }
@@ -294,6 +301,10 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
                 mPtrFrame.refreshComplete();
                 // Both indicators are closed whether the request was a refresh or a load-more.
                 mLoadMoreListView.onLoadMoreComplete();
+                // The reply of a tab the user has left is dropped.
+                if (index != 0) {
+                    return;
+                }
                 if (result != null && "0000".equals(result.code)) {
                     setupView(result, loadMore);
                 } else {

@@ -172,6 +172,10 @@ public class MomentFragment extends BaseFragment implements MomentAdapter.OnPhot
                 if ( TextUtils.isEmpty(error) ) {
                     return;
                 }
+                // The failed page is asked for again by the next load-more.
+                if ( loadMore ) {
+                    mPageNo--;
+                }
                 mPtrFrame.refreshComplete();
                 mLoadMoreListView.onLoadMoreComplete();
             }

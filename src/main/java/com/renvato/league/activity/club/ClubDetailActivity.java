@@ -505,6 +505,10 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void OnEnd(MomentEntity baseEntity) {
+                // The reply of a tab the user has left is dropped.
+                if (index != 1) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 setupMomentView(baseEntity, loadmore);
             }
@@ -631,6 +635,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void OnEnd(TeamUserEntity baseEntity) {
+                if (index != 2) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 // The team tab needs only a non-null response; the sponsor tab also needs code
                 // "0000". Neither tab pages.
@@ -672,6 +679,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void OnEnd(SponsorEntity baseEntity) {
+                if (index != 3) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 if (baseEntity != null && "0000".equals(baseEntity.code)) {
                     mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_line)));

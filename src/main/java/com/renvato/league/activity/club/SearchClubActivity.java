@@ -123,6 +123,7 @@ public class SearchClubActivity extends BaseActivity implements View.OnClickList
 
 
                     UIHelper.dismissDialog();
+                    UIHelper.showToast(sInstance, msg);
                 }
             }
 

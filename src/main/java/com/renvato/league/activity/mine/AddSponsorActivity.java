@@ -327,6 +327,13 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
+        // Until the account has loaded, it is asked for again and nothing is sent.
+        if (mUserAccount == null)
+        {
+            loadUserAccount();
+            return;
+        }
+
         // A club is required. Without one, the user is sent to AddClubActivity and this screen
         // stays open without sending; a created club reloads the account.
         final String club = mUserAccount.club;

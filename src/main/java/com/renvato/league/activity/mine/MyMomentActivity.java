@@ -114,6 +114,10 @@ public class MyMomentActivity extends BaseActivity implements MomentAdapter.OnPh
             public void OnError(String error, int errorCode) {
                 // An error with text closes both the refresh header and the load-more footer.
                 if (!TextUtils.isEmpty(error)) {
+                    // The failed page is asked for again by the next load-more.
+                    if (loadMore) {
+                        mPageNo--;
+                    }
                     mPtrFrame.refreshComplete();
                     mLoadMoreListView.onLoadMoreComplete();
                 }

@@ -52,7 +52,8 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
     private int index;
     private String target;
     /**
-     * URLs of successful uploads in completion order, joined with commas on publish.
+     * URL of each filled slot in slot order, joined with commas on publish. A new upload for a
+     * filled slot replaces its URL.
      */
     private List<String> urls = new ArrayList<>();
 
@@ -182,7 +183,11 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
                             iv_3.setImageBitmap(bitmap);
                         }
                         // A URL is kept only when the result code is "0000".
-                        urls.add(result.URL);
+                        if (index <= urls.size()) {
+                            urls.set(index - 1, result.URL);
+                        } else {
+                            urls.add(result.URL);
+                        }
                     } else {
                         UIHelper.showToast(sInstance, result.message);
                         uploadFail();
