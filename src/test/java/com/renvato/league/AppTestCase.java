@@ -2,12 +2,16 @@ package com.renvato.league;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.request.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renvato.league.entity.UserAccountEntity;
@@ -202,6 +206,26 @@ public abstract class AppTestCase {
     /** The id of the user's club, "" when none. */
     protected static String clubOf(String phone) {
         return api("user/getUserAccount", "phoneNumber", phone).getAsJsonObject("UserAccount").get("club").getAsString();
+    }
+
+    /** Uploads a small picture to the backend stand-in; answers the address it serves it at. */
+    protected static String uploadedPicture() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return api("user/uploadPic", "base64file", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)).get("URL").getAsString();
+    }
+
+    /**
+     * Binds a row to the list's item with a picture and waits until Glide shows it, then binds that
+     * view again, as the list recycles it, to the item without one: the row's default shows again
+     * (defaultId 0: none).
+     */
+    protected static void assertRecycledRowDropsPicture(ListView list, int withPicture, int without, int imageId, int defaultId) {
+        View row = list.getAdapter().getView(withPicture, null, list);
+        ImageView image = row.findViewById(imageId);
+        waitFor(() -> image.getTag() instanceof Request && ((Request) image.getTag()).isComplete());
+        list.getAdapter().getView(without, row, list);
+        assertEquals(defaultId, image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** Registers a user on the backend directly; role "1" coach, "2" trainee, "3" fan. */

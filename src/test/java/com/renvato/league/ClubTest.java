@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -120,6 +119,7 @@ public class ClubTest extends AppTestCase {
         String club = makeClub(coach, name, "");
         api("theme/addTheme", "phone", coach, "target", "club", "contents", b64("Training at six"));
         api("club/addSponsor", "name", "Acme Boots", "clubId", club);
+        api("club/addSponsor", "name", "Logo Co", "clubId", club, "logourl", uploadedPicture());
         clubTab(register("3", "Fan"));
         ClubDetailActivity detail = openClub(name);
         ListView list = (ListView) detail.findViewById(R.id.list_view);
@@ -131,6 +131,7 @@ public class ClubTest extends AppTestCase {
         waitFor(() -> row(list, "Mason") >= 0);
         header(detail).findViewById(R.id.r_sponsor).performClick();
         waitFor(() -> row(list, "Acme Boots") >= 0);
+        assertRecycledRowDropsPicture(list, row(list, "Logo Co"), row(list, "Acme Boots"), R.id.iv_sp_logo, 0);
 
         Button follow = header(detail).findViewById(R.id.btn_attention);
         assertEquals(string(R.string.fl_unattention), follow.getText().toString());
@@ -261,7 +262,7 @@ public class ClubTest extends AppTestCase {
     public void coachEditsClub() {
         String coach = register("1", "Coach");
         String name = "Owls" + coach;
-        makeClub(coach, name, uploadedLogo());
+        makeClub(coach, name, uploadedPicture());
         ListView list = clubTab(coach);
         waitFor(() -> headerTexts(list).contains(name));
 
@@ -339,12 +340,6 @@ public class ClubTest extends AppTestCase {
         assertEquals("0000", api("club/addClub", "name", b64(name), "logourl", logo, "phone", coach,
                 "description", b64(name + " info")).get("code").getAsString());
         return clubOf(coach);
-    }
-
-    private static String uploadedLogo() {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return api("user/uploadPic", "base64file", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)).get("URL").getAsString();
     }
 
     /** Signs in, opens MainActivity's club tab and waits for its first load; answers its list. */

@@ -81,7 +81,7 @@ public class LeagueTest extends AppTestCase {
     public void sideBarLetterSelectsThatCoachAndCoachesAreFollowedAndUnfollowed() {
         String me = register("1", "Mia " + SystemClock.uptimeMillis());
         String kay = "Kay " + System.nanoTime();
-        register("1", kay);
+        api("user/updateUserInfo", "phone", register("1", kay), "headPicUrl", uploadedPicture());
         register("1", "Quinn " + System.nanoTime());
         View tab = openLeague(me);
         ListView list = coachList(tab);
@@ -99,6 +99,7 @@ public class LeagueTest extends AppTestCase {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         waitFor(() -> list.getSelectedItemPosition() > 0);
         assertEquals("Q", ((CoachEntity.Coach) list.getSelectedItem()).firstLetter);
+        assertRecycledRowDropsPicture(list, positionOf(list, kay), positionOf(list, me), R.id.iv_logo, R.mipmap.ic_user_default);
 
         assertEquals(View.GONE, rowOf(list, me).findViewById(R.id.btn_attention).getVisibility());
         rowOf(list, kay).findViewById(R.id.btn_attention).performClick();

@@ -65,8 +65,7 @@ public class MineTest extends AppTestCase {
     @Test
     public void cardShowsProfileAndButtonsOfEachRole() {
         String coach = register("1", "Coach Card");
-        String avatar = api("user/uploadPic", "base64file", Base64Android.encodeBytes(jpeg())).get("URL").getAsString();
-        api("user/updateUserInfo", "phone", coach, "headPicUrl", avatar);
+        api("user/updateUserInfo", "phone", coach, "headPicUrl", uploadedPicture());
         View card = openMine(coach);
         ImageView picture = card.findViewById(R.id.iv_user);
         waitFor(() -> loaded(picture));
@@ -190,6 +189,9 @@ public class MineTest extends AppTestCase {
             api("user/joinTrainee", "clubId", club, "phone", phone);
         }
         api("club/applyClub", "phone", applicant, "clubId", club);
+        for (String phone : new String[]{assistant, applicant}) {
+            api("user/updateUserInfo", "phone", phone, "headPicUrl", uploadedPicture());
+        }
 
         View card = openMine(coach);
         card.findViewById(R.id.btn_team_data).performClick();
@@ -200,6 +202,7 @@ public class MineTest extends AppTestCase {
         assertEquals("Assistant", text(row(list, 0), R.id.tv_name));
         assertEquals("Head Coach", text(row(list, 1), R.id.tv_name));
         assertEquals("Member", text(row(list, 2), R.id.tv_name));
+        assertRecycledRowDropsPicture(list, 0, 2, R.id.iv_logo, R.mipmap.ic_user_default);
 
         list.performItemClick(row(list, 2), 2, 0);
         SetTeamUserActivity member = next(team, SetTeamUserActivity.class);
@@ -225,6 +228,7 @@ public class MineTest extends AppTestCase {
         assertEquals(string(R.string.fl_has_apply), text(row(applyList, 0), R.id.tv_section));
         assertEquals("Newcomer", text(row(applyList, 1), R.id.tv_name));
         assertEquals(string(R.string.fl_has_pass), text(row(applyList, 2), R.id.tv_section));
+        assertRecycledRowDropsPicture(applyList, 1, 4, R.id.iv_logo, R.mipmap.ic_user_default);
         row(applyList, 1).findViewById(R.id.btn_agree).performClick();
         waitForToast(string(R.string.fl_agree_ok));
         waitFor(() -> string(R.string.fl_has_pass).equals(text(row(applyList, 1), R.id.tv_section)));

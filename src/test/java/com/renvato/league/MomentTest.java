@@ -116,10 +116,12 @@ public class MomentTest extends AppTestCase {
         String me = register("2", "Reader");
         String coach = register("1", "Writer");
         String trainee = register("2", "Player");
+        api("user/updateUserInfo", "phone", coach, "headPicUrl", uploadedPicture());
         addMoment(coach, "all", "coach says");
         addMoment(trainee, "all", "player says");
         ListView list = openMoments(me);
         settle(list, () -> rows(list) >= 2);
+        assertRecycledRowDropsPicture(list, 1, 0, R.id.iv_user, R.mipmap.ic_user_default);
 
         MomentDetailActivity detail = openMoment(list, 1);
         assertEquals("coach says", text(detail, R.id.tv_content));

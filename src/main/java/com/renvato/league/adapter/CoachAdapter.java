@@ -92,6 +92,9 @@ public class CoachAdapter extends ArrayAdapter<CoachEntity.Coach> implements Sec
         String headpicurl = coach.headpicurl;
         if(!TextUtils.isEmpty(headpicurl)){
             Glide.with(mContext).load(headpicurl).transform(new GlideCircleTransform(mContext)).error(R.mipmap.ic_user_default).placeholder(R.mipmap.ic_user_default).into(iv_logo);
+        } else {
+            Glide.clear(iv_logo);
+            iv_logo.setImageResource(R.mipmap.ic_user_default);
         }
         tv_name.setText(coach.name);
         tv_area.setText(coach.cityName);

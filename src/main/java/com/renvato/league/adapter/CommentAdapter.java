@@ -49,15 +49,19 @@ public class CommentAdapter extends ArrayAdapter<CommentEntity> {
 
         if(!TextUtils.isEmpty(comment.headpicurl)){
             mRequestBuilder.load(new GlideUrl(comment.headpicurl)).error(R.mipmap.ic_user_default).placeholder(R.mipmap.ic_user_default).into(iv_user);
+        }else{
+            Glide.clear(iv_user);
+            iv_user.setImageResource(R.mipmap.ic_user_default);
         }
         String name = comment.name;
-        // Base64 text comes in 4-character groups, so shorter names are shown as they are. If
-        // decoding fails, the name view is left unchanged.
+        // Base64 text comes in 4-character groups, so shorter names are shown as they are. So is a
+        // name that fails to decode.
         if(!TextUtils.isEmpty(name) && name.length() >= 4){
             try {
                 tv_name.setText(new String(Base64Android.decode(name)));
             } catch (Exception e) {
                 e.printStackTrace();
+                tv_name.setText(name);
             }
         }else{
             tv_name.setText(name);
@@ -67,11 +71,12 @@ public class CommentAdapter extends ArrayAdapter<CommentEntity> {
         // time zone.
         tv_time.setText(format.format(new Date(comment.commenttime)));
         try {
-            // Contents are always decoded, whatever their length. If decoding fails, the previous
-            // text stays.
+            // Contents are always decoded, whatever their length. If decoding fails, they are shown
+            // as they are.
             tv_comment.setText(new String(Base64Android.decode(comment.contents)));
         } catch (IOException e) {
             e.printStackTrace();
+            tv_comment.setText(comment.contents);
         }
 
         return convertView;

@@ -98,13 +98,13 @@ public class MomentAdapter extends ArrayAdapter<ThemeEntity> {
         }
         tv_name.setText(name);
         String contents = moment.contents;
-        // Contents follow the same length rule, but if decoding fails the content view is left
-        // unchanged.
+        // Contents follow the same rule: if decoding fails, the raw contents are shown.
         if (!TextUtils.isEmpty(contents) && contents.length() >= 4) {
             try {
                 tv_content.setText(new String(Base64Android.decode(contents)));
             } catch (Exception e) {
                 e.printStackTrace();
+                tv_content.setText(contents);
             }
         }else{
             tv_content.setText(contents);
@@ -112,6 +112,9 @@ public class MomentAdapter extends ArrayAdapter<ThemeEntity> {
         String photourls = moment.picurl;
         if (!TextUtils.isEmpty(moment.headpicurl)) {
             mRequestBuilder.load(new GlideUrl(moment.headpicurl)).into(iv_user);
+        } else {
+            Glide.clear(iv_user);
+            iv_user.setImageResource(R.mipmap.ic_user_default);
         }
         final String[] urls;
         // An empty picurl hides the whole photo area.
@@ -130,9 +133,12 @@ public class MomentAdapter extends ArrayAdapter<ThemeEntity> {
                     list_url.add(url);
                 }
             }
-            // Only 1 to 3 images are laid out. Unused slots become INVISIBLE rather than GONE, so
-            // they keep their space in the row.
-            switch (list_url.size()) {
+            // Only the first 3 images are laid out, and entries that are all empty hide the photo
+            // area. Unused slots become INVISIBLE rather than GONE, so they keep their space.
+            switch (Math.min(list_url.size(), 3)) {
+                case 0:
+                    layout_photos.setVisibility(View.GONE);
+                    break;
                 case 1:
                     iv_pic1.setVisibility(View.VISIBLE);
                     iv_pic2.setVisibility(View.INVISIBLE);

@@ -61,9 +61,11 @@ public class SponsorAdapter extends ArrayAdapter<SponsorEntity.Sponsor> {
 
         String logourl = sponsor.logourl;
         // TextUtils.isEmpty covers both null and "", so no load is started for a sponsor without a
-        // logo.
+        // logo; clearing drops the logo a recycled row still shows.
         if (!TextUtils.isEmpty(logourl)) {
             Glide.with(mContext).load(logourl).into(iv_sp_logo);
+        } else {
+            Glide.clear(iv_sp_logo);
         }
 
         tv_sp_name.setText(sponsor.name);

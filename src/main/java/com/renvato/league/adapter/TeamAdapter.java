@@ -84,6 +84,9 @@ public class TeamAdapter extends ArrayAdapter<TeamUserEntity.TeamUser> implement
                     .error(R.mipmap.ic_user_default)
                     .placeholder(R.mipmap.ic_user_default)
                     .into(iv_logo);
+        } else {
+            Glide.clear(iv_logo);
+            iv_logo.setImageResource(R.mipmap.ic_user_default);
         }
 
         String name = teamUser.realname;

@@ -82,6 +82,9 @@ public class TeamUserAdapter extends ArrayAdapter<TeamUserEntity.TeamUser> imple
                     .error(R.mipmap.ic_user_default)
                     .placeholder(R.mipmap.ic_user_default)
                     .into(iv_logo);
+        } else {
+            Glide.clear(iv_logo);
+            iv_logo.setImageResource(R.mipmap.ic_user_default);
         }
 
         String name = teamUser.realname;

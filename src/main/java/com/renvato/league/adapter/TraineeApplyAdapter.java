@@ -99,6 +99,9 @@ public class TraineeApplyAdapter extends BaseAdapter implements PinnedSectionLis
                         .error(R.mipmap.ic_user_default)
                         .placeholder(R.mipmap.ic_user_default)
                         .into(iv_logo);
+            } else {
+                Glide.clear(iv_logo);
+                iv_logo.setImageResource(R.mipmap.ic_user_default);
             }
             tv_name.setText(traineeApply.name);
             tv_area.setText(traineeApply.phone);

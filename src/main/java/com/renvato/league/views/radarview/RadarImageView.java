@@ -33,7 +33,7 @@ public class RadarImageView extends ImageView {
             // 50 ms that is about 20 degrees per second.
             matrix.postRotate(degrees, w / 2, h / 2);
             invalidate();
-            // Reposts itself every 50 ms; nothing in this class removes it.
+            // Reposts itself every 50 ms until the view is detached.
             mHandler.postDelayed(mRunnable, 50);
         }
     };
@@ -56,8 +56,22 @@ public class RadarImageView extends ImageView {
     private void init() {
         setBackgroundResource(R.mipmap.ic_radar_bg);
         matrix = new Matrix();
-        // The first step runs 500 ms after construction.
+        // The first step is due 500 ms after construction; attaching the view posts it afresh.
         mHandler.postDelayed(mRunnable, 500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Turns again after a detach; the removal keeps to one chain while the first post waits.
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override

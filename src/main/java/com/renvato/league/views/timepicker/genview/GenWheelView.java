@@ -33,7 +33,7 @@ public abstract class GenWheelView implements IGenWheelView {
             return genBody(context, convertView, data.get(position), position);
         } else if (obj instanceof LinkedHashMap<?, ?>) {
             LinkedHashMap<Object, Object> data = (LinkedHashMap<Object, Object>) obj;
-            // Each List value spans size + 1 positions, with items starting at offset 1. With
+            // Each List value spans size + 1 positions: its key at offset 0, then its items. With
             // lists of 2 and 3 items, position 4 becomes 4 - 2 - 1 = 1, which gives item 0 of the
             // second list.
             int index = position;
@@ -42,7 +42,7 @@ public abstract class GenWheelView implements IGenWheelView {
                 if (entry.getValue() instanceof List<?>) {
                     List<Object> items = (List<Object>) entry.getValue();
                     if (index <= items.size())
-                        return genBody(context, convertView, items.get(index - 1), position);
+                        return genBody(context, convertView, index == 0 ? entry.getKey() : items.get(index - 1), position);
                     else
                         index = index - items.size() - 1;
                 }
