@@ -59,11 +59,7 @@ public class LeagueTest extends AppTestCase {
         assertEquals("moment " + (total - 1), text(list.getChildAt(1), R.id.tv_content));
 
         failLoadMore(list);
-        for (int shown = 10; shown < total; shown += 10) {
-            scrollToEnd(list);
-            int expected = Math.min(shown + 10, total);
-            waitFor(() -> rows(list) == expected);
-        }
+        pageThrough(list, total);
         scrollToEnd(list);
         View loading = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
         assertEquals(View.GONE, loading.getVisibility());
@@ -75,6 +71,19 @@ public class LeagueTest extends AppTestCase {
         pull(ptr);
         waitFor(() -> !ptr.isRefreshing() && rows(list) == 10);
         assertEquals("latest", text(list.getChildAt(1), R.id.tv_content));
+
+        // After a full last page, the empty page asked for next keeps the moments shown.
+        for (total++; total % 10 != 0; total++) {
+            addMoment(me, "union", "moment " + total);
+        }
+        settle(ptr, () -> true);
+        pull(ptr);
+        waitFor(() -> !ptr.isRefreshing() && rows(list) == 10);
+        pageThrough(list, total);
+        scrollToEnd(list);
+        View footer = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(total, rows(list));
     }
 
     @Test
@@ -245,6 +254,15 @@ public class LeagueTest extends AppTestCase {
     private static void addMoment(String phone, String target, String text) {
         assertEquals("0000", api("theme/addTheme", "phone", phone, "target", target,
                 "contents", Base64Android.encodeBytes(text.getBytes())).get("code").getAsString());
+    }
+
+    /** Scrolls page after page until the list shows all the moments. */
+    private static void pageThrough(ListView list, int total) {
+        for (int shown = 10; shown < total; shown += 10) {
+            scrollToEnd(list);
+            int expected = Math.min(shown + 10, total);
+            waitFor(() -> rows(list) == expected);
+        }
     }
 
     private static void scrollToTop(ListView list) {
