@@ -71,7 +71,10 @@ public abstract class AppTestCase {
     /** Lets the requests still running finish here, so that no reply reaches the next test. */
     @After
     public void settleRequests() {
-        ThreadPoolExecutor executor = requests();
+        awaitRequests(requests());
+    }
+
+    private static void awaitRequests(ThreadPoolExecutor executor) {
         waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
@@ -91,17 +94,8 @@ public abstract class AppTestCase {
      */
     protected static void answered(Runnable step) {
         ThreadPoolExecutor executor = requests();
-        long done;
-        // First the requests already asked for answer: none answers for a while.
-        do {
-            done = executor.getCompletedTaskCount();
-            waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (executor.getCompletedTaskCount() != done || !shadowOf(Looper.getMainLooper()).isIdle());
+        awaitRequests(executor);
+        long done = executor.getCompletedTaskCount();
         step.run();
         long end = System.currentTimeMillis() + 10000;
         while (executor.getCompletedTaskCount() == done) {
@@ -122,10 +116,14 @@ public abstract class AppTestCase {
         View[] loading = new View[1];
         offline(() -> {
             scrollToEnd(list);
-            // The footer, the last row, shows its progress while the page is asked for.
-            loading[0] = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+            loading[0] = loading(list);
             assertEquals(View.VISIBLE, loading[0].getVisibility());
         }, () -> loading[0].getVisibility() == View.GONE);
+    }
+
+    /** The progress of the load-more footer, the last row of a list scrolled to its end. */
+    protected static View loading(ListView list) {
+        return ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
     }
 
     /** Runs the step with the backend out of reach, until the condition shows that its requests failed. */

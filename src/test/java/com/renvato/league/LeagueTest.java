@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,8 +60,7 @@ public class LeagueTest extends AppTestCase {
         failLoadMore(list);
         pageThrough(list, total);
         scrollToEnd(list);
-        View loading = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
-        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, loading(list).getVisibility());
         assertEquals(total, rows(list));
 
         addMoment(me, "all", "latest");
@@ -81,7 +79,7 @@ public class LeagueTest extends AppTestCase {
         waitFor(() -> !ptr.isRefreshing() && rows(list) == 10);
         pageThrough(list, total);
         scrollToEnd(list);
-        View footer = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+        View footer = loading(list);
         waitFor(() -> footer.getVisibility() == View.GONE);
         assertEquals(total, rows(list));
     }

@@ -70,7 +70,7 @@ public class MomentTest extends AppTestCase {
             waitFor(() -> rows(list) == expected);
         }
         scrollToEnd(list);
-        assertEquals(View.GONE, ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, loading(list).getVisibility());
         for (int i = 0; i < total; i++) {
             assertFalse("union only".equals(decode(((ThemeEntity) list.getItemAtPosition(i)).contents)));
         }
