@@ -119,9 +119,9 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
         mComTitleView.getRightView().setVisibility(View.GONE);
         // The account is read from the AppContext cache under its class's simple name.
         UserAccountEntity.UserAccount mAccount = (UserAccountEntity.UserAccount) AppContext.getInstance().readObject(UserAccountEntity.UserAccount.class.getSimpleName());
-        // The join action in the title bar shows only when this is not the user's own club and the
-        // stored role is not "3". It needs a cached UserAccount and a non-null mClub.id.
-        if (!mClub.id.equals(mAccount.club) && !"3".equals(mAccount.role)) {
+        // The join action in the title bar shows only when an account is cached, this is not the
+        // user's own club and the stored role is not "3". It needs a non-null mClub.id.
+        if (mAccount != null && !mClub.id.equals(mAccount.club) && !"3".equals(mAccount.role)) {
             mComTitleView.getRightView().setVisibility(View.VISIBLE);
         }
         mComTitleView.setOnRightListener(new View.OnClickListener() {

@@ -86,6 +86,8 @@ public class SetTeamUserActivity extends BaseActivity implements TextValueChange
         // The member passed by TeamActivity under the TeamUserEntity simple-name key.
         // loadTeamUserDetail reads its phone at once, so it must be present.
         mTeamUser = (TeamUserEntity.TeamUser) getIntent().getSerializableExtra(TeamUserEntity.class.getSimpleName());
+        // The member's own position goes back with the skills.
+        position = mTeamUser.position;
 
         initView();
         // Must run after initView, because the success callback fills the steppers and the chart
