@@ -27,36 +27,36 @@ public class FootprintEntity extends BaseEntity
 
     // Field-wise equality; id is compared without a null check.
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object o)
     {
-      if (this == paramObject) {
+      if (this == o) {
         return true;
       }
       // getClass rather than instanceof, so an instance of a subclass never equals a Footprint.
-      if ((paramObject == null) || (getClass() != paramObject.getClass())) {
+      if ((o == null) || (getClass() != o.getClass())) {
         return false;
       }
-      Footprint localFootprint = (Footprint)paramObject;
-      if (this.dt != null ? !this.dt.equals(localFootprint.dt) : localFootprint.dt != null) {
+      Footprint footprint = (Footprint)o;
+      if (this.dt != null ? !this.dt.equals(footprint.dt) : footprint.dt != null) {
         return false;
       }
-      if (this.headpicurl != null ? !this.headpicurl.equals(localFootprint.headpicurl) : localFootprint.headpicurl != null) {
+      if (this.headpicurl != null ? !this.headpicurl.equals(footprint.headpicurl) : footprint.headpicurl != null) {
         return false;
       }
       // Precondition: this.id must be non-null; a null id on the other side just returns false.
-      if (!this.id.equals(localFootprint.id)) {
+      if (!this.id.equals(footprint.id)) {
         return false;
       }
-      if (this.locx != null ? !this.locx.equals(localFootprint.locx) : localFootprint.locx != null) {
+      if (this.locx != null ? !this.locx.equals(footprint.locx) : footprint.locx != null) {
         return false;
       }
-      if (this.locy != null ? !this.locy.equals(localFootprint.locy) : localFootprint.locy != null) {
+      if (this.locy != null ? !this.locy.equals(footprint.locy) : footprint.locy != null) {
         return false;
       }
-      if (this.phone != null ? !this.phone.equals(localFootprint.phone) : localFootprint.phone != null) {
+      if (this.phone != null ? !this.phone.equals(footprint.phone) : footprint.phone != null) {
         return false;
       }
-      return this.role != null ? this.role.equals(localFootprint.role) : localFootprint.role == null;
+      return this.role != null ? this.role.equals(footprint.role) : footprint.role == null;
     }
 
     /**
