@@ -41,23 +41,20 @@ public class ComTitleView extends LinearLayout {
     public ComTitleView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The numeric indices below must follow R.styleable.ComTitle; if its attributes change,
-        // these numbers must change too.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ComTitle);
-        // indices into R.styleable.ComTitle
-        comRightVisable = t.getBoolean(1, false);
-        comLeftVisable = t.getBoolean(5, false);
-        comLeftAction = t.getBoolean(7, true);
+        comRightVisable = t.getBoolean(R.styleable.ComTitle_comRightVisible, false);
+        comLeftVisable = t.getBoolean(R.styleable.ComTitle_comLeftVisible, false);
+        comLeftAction = t.getBoolean(R.styleable.ComTitle_comLeftAction, true);
         // -1 marks an attribute that was not set. Each check below compares against it.
-        rightDrawableId = t.getResourceId(0, -1);
-        buttonBackgroud = t.getResourceId(3, -1);
-        leftDrawableId = t.getResourceId(4, -1);
-        backgroundDrawable = t.getResourceId(9, -1);
+        rightDrawableId = t.getResourceId(R.styleable.ComTitle_comRightDrawable, -1);
+        buttonBackgroud = t.getResourceId(R.styleable.ComTitle_comButtonBackground, -1);
+        leftDrawableId = t.getResourceId(R.styleable.ComTitle_comLeftDrawable, -1);
+        backgroundDrawable = t.getResourceId(R.styleable.ComTitle_comBackground, -1);
         // The title is white unless the layout sets a title colour.
-        titleColor = t.getColor(10, getResources().getColor(R.color.color_white));
-        comTitle = t.getString(8);
-        comRightTitle = t.getString(2);
-        comLeftTitle = t.getString(6);
+        titleColor = t.getColor(R.styleable.ComTitle_comTitleColor, getResources().getColor(R.color.color_white));
+        comTitle = t.getString(R.styleable.ComTitle_comTitle);
+        comRightTitle = t.getString(R.styleable.ComTitle_comRightTitle);
+        comLeftTitle = t.getString(R.styleable.ComTitle_comLeftTitle);
         // Recycled after the last read and before inflation; the TypedArray must not be used after
         // this.
         t.recycle();
