@@ -38,6 +38,7 @@ import com.renvato.league.activity.mine.TeamApplyActivity;
 import com.renvato.league.activity.mine.UserInfoActivity;
 import com.renvato.league.base64.Base64Android;
 import com.renvato.league.entity.UserAccountEntity;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.views.ComTitleView;
 import com.renvato.league.views.addsub.AddAndSubView;
 
@@ -274,7 +275,7 @@ public class MineTest extends AppTestCase {
         btnAdd.performClick();
         waitFor(add::isFinishing);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachCourseActivity.class)
-                .putExtra("com.renvato.league.phone", coach);
+                .putExtra(IntentConfig.INTENT_PHONE, coach);
         CoachCourseActivity courses = Robolectric.buildActivity(CoachCourseActivity.class, intent).setup().get();
         ListView list = courses.findViewById(R.id.list_view);
         waitFor(() -> rows(list) == 1);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.renvato.league.R;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.TeamUserEntity;
 import com.renvato.league.utils.ViewHolder;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
@@ -93,9 +94,9 @@ public class TeamAdapter extends ArrayAdapter<TeamUserEntity.TeamUser> implement
         String p = "";
         // role must be non-null. "1" and "2" pick a label, and any other value leaves p empty,
         // which clears a label left on a recycled row.
-        if (teamUser.role.equals("1")) {
+        if (teamUser.role.equals(Constant.USER_ROLE_COACH)) {
             p = mResources.getString(R.string.fl_c);
-        } else if (teamUser.role.equals("2")) {
+        } else if (teamUser.role.equals(Constant.USER_ROLE_TRAINEE)) {
             p = mResources.getString(R.string.fl_t);
         }
         tv_name.setText(name);

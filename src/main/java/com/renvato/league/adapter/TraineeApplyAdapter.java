@@ -84,7 +84,7 @@ public class TraineeApplyAdapter extends BaseAdapter implements PinnedSectionLis
 
         // One layout serves both kinds. Headers show only tv_section and hide the applicant block,
         // and applicant rows do the reverse.
-        if (traineeApply.type == 1) {
+        if (traineeApply.type == TraineeApplyEntity.SECTION) {
             tv_section.setVisibility(View.VISIBLE);
             view_trainee.setVisibility(View.GONE);
             tv_section.setText(traineeApply.name);
@@ -132,7 +132,7 @@ public class TraineeApplyAdapter extends BaseAdapter implements PinnedSectionLis
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         // Only header rows stick to the top.
-        return viewType == 1;
+        return viewType == TraineeApplyEntity.SECTION;
     }
 
     /**

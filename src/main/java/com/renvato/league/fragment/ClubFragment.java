@@ -37,6 +37,7 @@ import com.renvato.league.adapter.ClubAdapter;
 import com.renvato.league.adapter.MomentAdapter;
 import com.renvato.league.adapter.SponsorAdapter;
 import com.renvato.league.adapter.TeamAdapter;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.ClubEntity;
 import com.renvato.league.entity.CoachEntity;
@@ -60,6 +61,7 @@ import com.renvato.league.manager.UserAccountManager;
 import com.renvato.league.utils.Base64;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
@@ -78,6 +80,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -148,7 +151,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 	 * account has a club; otherwise the button adds a club.
 	 */
 	private void setUserAccount() {
-		if ("1".equals(mUserAccount.role)) {
+		if (Constant.USER_ROLE_COACH.equals(mUserAccount.role)) {
     		mComTitleView.getRightView().setVisibility(View.VISIBLE);
     		if (!TextUtils.isEmpty(mUserAccount.club)) {
     			mComTitleView.setOnRightImage(R.color.color_transparent);
@@ -273,11 +276,11 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
             		  TeamUserEntity.TeamUser teamUser = (TeamUserEntity.TeamUser) parent.getAdapter().getItem(position);
             		  // Role "2" opens the team user page and role "1" the coach page. Any other
             		  // role does nothing.
-            		  if (teamUser.role.equals("2")) {
+            		  if (teamUser.role.equals(Constant.USER_ROLE_TRAINEE)) {
             			  Intent intent = new Intent(getActivity(), TeamUserDetailActivity.class);
             			  intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
             			  startActivity(intent);
-            		  } else if (teamUser.role.equals("1")) {
+            		  } else if (teamUser.role.equals(Constant.USER_ROLE_COACH)) {
             			  // The coach page gets a Coach holding only the phone and head picture of
             			  // this row.
             			  Intent intent = new Intent(getActivity(), CoachDetailActivity.class);
@@ -298,7 +301,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void updateClub() {
 		Intent intent = new Intent(getActivity(), UpdateClubActivity.class);
-		intent.putExtra("com.renvato.league.value", club);
+		intent.putExtra(IntentConfig.INTENT_VALUE, club);
 		startActivityForResult(intent, REQUEST_UPDATE);
 	}
 
@@ -802,7 +805,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 			// Step one of the logo change: crop the picked photo into out_path.
 			case REQUEST_CODE:
 				if(data != null){
-					ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+					ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
 					// The picker was limited to one photo, so the first entry is the only one.
 					String path = photos.get(0);
 					Uri uri_input = Uri.parse("file://" + path);

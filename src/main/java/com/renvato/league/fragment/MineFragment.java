@@ -29,6 +29,7 @@ import com.renvato.league.activity.mine.RadarActivity;
 import com.renvato.league.activity.mine.SetMyDataActivity;
 import com.renvato.league.activity.mine.TeamActivity;
 import com.renvato.league.activity.mine.UserInfoActivity;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.AuthEntity;
 import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.entity.UserEntity;
@@ -137,7 +138,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         tv_name.setText(mUserAccount.realname);
         tv_info.setText(mUserAccount.description);
-        if ("1".equals(mUserAccount.role) ) {
+        if (Constant.USER_ROLE_COACH.equals(mUserAccount.role) ) {
             btn_approve.setVisibility(View.VISIBLE);
             btn_my_data.setVisibility(View.VISIBLE);
             btn_team_data.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 //如果请求失败，即使能认证成功，但却没有认证标志，那么就需要再请求可是否认证
                 loadHasAuth();
             }
-        } else if ( "2".equals(mUserAccount.role) ) {
+        } else if ( Constant.USER_ROLE_TRAINEE.equals(mUserAccount.role) ) {
             btn_ability.setVisibility(View.VISIBLE);
             btn_course.setVisibility(View.VISIBLE);
             btn_approve.setVisibility(View.GONE);

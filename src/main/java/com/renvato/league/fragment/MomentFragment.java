@@ -28,6 +28,7 @@ import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.DeleteThemeManager;
 import com.renvato.league.manager.MomentManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ActionSheet;
 import com.renvato.league.views.ComTitleView;
@@ -246,10 +247,10 @@ public class MomentFragment extends BaseFragment implements MomentAdapter.OnPhot
             if ( mDialog != null && mDialog.isShowing() ) {
                 mDialog.dismiss();
             }
-            // The tag is cast to String and sent as the "com.renvato.league.target" extra.
+            // The tag is cast to String and sent as the IntentConfig.INTENT_TARGET extra.
             String tag = (String) v.getTag();
             Intent intent = new Intent(getActivity(), AddMomentActivity.class);
-            intent.putExtra("com.renvato.league.target", tag);
+            intent.putExtra(IntentConfig.INTENT_TARGET, tag);
             startActivity(intent);
         }
     }

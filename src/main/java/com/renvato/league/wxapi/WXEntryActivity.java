@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.renvato.league.R;
+import com.renvato.league.utils.IntentConfig;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,10 +65,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Only the "wx_login" state is forwarded. Any other state is reported as an
                 // unknown error.
                 if (state.equals("wx_login")) {
-                    Intent intent = new Intent("com.renvato.league.action.code");
+                    Intent intent = new Intent(IntentConfig.ACTION_WX_CODE);
                     // Limits the broadcast of the auth code to receivers in this app.
                     intent.setPackage(getPackageName());
-                    intent.putExtra("com.renvato.league.wx.code", code);
+                    intent.putExtra(IntentConfig.INTENT_WX_CODE, code);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else
                     result = R.string.errcode_unknown;

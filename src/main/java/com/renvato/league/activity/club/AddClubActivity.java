@@ -24,6 +24,7 @@ import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.Base64;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -272,7 +274,7 @@ public class AddClubActivity extends BaseActivity implements View.OnClickListene
     private void toEditClubName() {
 
         Intent intent = new Intent(sInstance, EditValueActivity.class);
-        intent.putExtra("com.renvato.league.type", TYPE_NAME);
+        intent.putExtra(IntentConfig.INTENT_TYPE, TYPE_NAME);
 
         startActivityForResult(intent, REQUEST_EDIT_CODE);
 
@@ -284,7 +286,7 @@ public class AddClubActivity extends BaseActivity implements View.OnClickListene
     private void toEditInfo() {
 
         Intent intent = new Intent(sInstance, EditValueActivity.class);
-        intent.putExtra("com.renvato.league.type", TYPE_INFO);
+        intent.putExtra(IntentConfig.INTENT_TYPE, TYPE_INFO);
 
         startActivityForResult(intent, REQUEST_EDIT_CODE);
     }
@@ -352,7 +354,7 @@ public class AddClubActivity extends BaseActivity implements View.OnClickListene
 
                 if (data != null) {
 
-                    ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
 
                     String path = photos.get(0);
 
@@ -369,8 +371,8 @@ public class AddClubActivity extends BaseActivity implements View.OnClickListene
             else if(requestCode == REQUEST_EDIT_CODE){
 
 
-                int type = data.getIntExtra("com.renvato.league.type",0);
-                String value = data.getStringExtra("com.renvato.league.value");
+                int type = data.getIntExtra(IntentConfig.INTENT_TYPE,0);
+                String value = data.getStringExtra(IntentConfig.INTENT_VALUE);
                 if(TYPE_NAME == type){
 
                     // Kept Base64-encoded for the request, while the view shows the plain text.

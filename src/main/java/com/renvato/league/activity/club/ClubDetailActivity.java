@@ -28,6 +28,7 @@ import com.renvato.league.adapter.ClubAdapter;
 import com.renvato.league.adapter.MomentAdapter;
 import com.renvato.league.adapter.SponsorAdapter;
 import com.renvato.league.adapter.TeamAdapter;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.ClubEntity;
 import com.renvato.league.entity.CoachEntity;
@@ -121,7 +122,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
         UserAccountEntity.UserAccount mAccount = (UserAccountEntity.UserAccount) AppContext.getInstance().readObject(UserAccountEntity.UserAccount.class.getSimpleName());
         // The join action in the title bar shows only when an account is cached, this is not the
         // user's own club and the stored role is not "3". It needs a non-null mClub.id.
-        if (mAccount != null && !mClub.id.equals(mAccount.club) && !"3".equals(mAccount.role)) {
+        if (mAccount != null && !mClub.id.equals(mAccount.club) && !Constant.USER_ROLE_FAN.equals(mAccount.role)) {
             mComTitleView.getRightView().setVisibility(View.VISIBLE);
         }
         mComTitleView.setOnRightListener(new View.OnClickListener() {
@@ -205,11 +206,11 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                 } else if (index == 2) { // 球队成员
                     TeamUserEntity.TeamUser teamUser = (TeamUserEntity.TeamUser) parent.getAdapter().getItem(position);
                     // Role "2" opens the team user page and role "1" the coach page, as in ClubFragment.
-                    if (teamUser.role.equals("2")) {
+                    if (teamUser.role.equals(Constant.USER_ROLE_TRAINEE)) {
                         Intent intent = new Intent(sInstance, TeamUserDetailActivity.class);
                         intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
                         startActivity(intent);
-                    } else if (teamUser.role.equals("1")) {
+                    } else if (teamUser.role.equals(Constant.USER_ROLE_COACH)) {
                         Intent intent = new Intent(sInstance, CoachDetailActivity.class);
                         CoachEntity.Coach coach = new CoachEntity().new Coach();
                         coach.phone = teamUser.phone;

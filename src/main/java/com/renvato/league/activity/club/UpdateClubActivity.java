@@ -27,6 +27,7 @@ import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.Base64;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -56,7 +58,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
     private String name;
     private String description;
     /**
-     * These values go to EditValueActivity as "com.renvato.league.type" and come back with the
+     * These values go to EditValueActivity as IntentConfig.INTENT_TYPE and come back with the
      * edited text, marking which field changed.
      */
     private int TYPE_NAME = 0;
@@ -83,7 +85,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_club);
         // A club extra is required; initView reads its fields directly.
-        club = (ClubEntity.Club)getIntent().getSerializableExtra("com.renvato.league.value");
+        club = (ClubEntity.Club)getIntent().getSerializableExtra(IntentConfig.INTENT_VALUE);
         initView();
     }
 
@@ -220,7 +222,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
 
     private void toEditClubName() {
         Intent intent = new Intent(sInstance, EditValueActivity.class);
-        intent.putExtra("com.renvato.league.type", TYPE_NAME);
+        intent.putExtra(IntentConfig.INTENT_TYPE, TYPE_NAME);
         startActivityForResult(intent, REQUEST_EDIT_CODE);
     }
 
@@ -230,7 +232,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
 
     private void toEditInfo(){
         Intent intent = new Intent(sInstance, EditValueActivity.class);
-        intent.putExtra("com.renvato.league.type", TYPE_INFO);
+        intent.putExtra(IntentConfig.INTENT_TYPE, TYPE_INFO);
         startActivityForResult(intent, REQUEST_EDIT_CODE);
     }
 
@@ -269,7 +271,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
         if(resultCode == RESULT_OK) {
             if(requestCode == REQUEST_CODE) {
                 if(data != null) {
-                    ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> selectedPhotos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
                     String path = selectedPhotos.get(0);
                     Crop.of(Uri.parse("file://"+path), Uri.parse("file://"+out_path)).asSquare().start(sInstance);
                 }
@@ -278,8 +280,8 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
                 upload(out_path);
             }else if(requestCode == REQUEST_EDIT_CODE) {
                 // A missing type extra defaults to 0, which is TYPE_NAME.
-                int type = data.getIntExtra("com.renvato.league.type", 0);
-                String value = data.getStringExtra("com.renvato.league.value");
+                int type = data.getIntExtra(IntentConfig.INTENT_TYPE, 0);
+                String value = data.getStringExtra(IntentConfig.INTENT_VALUE);
                 if(TYPE_NAME == type) {
                     // Encoded with the platform default charset, matching the String constructor
                     // used when decoding in initView.

@@ -12,10 +12,12 @@ import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.activity.mine.CourseDetailActivity;
 import com.renvato.league.adapter.CourseAdapter;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.CourseEntity;
 import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.CourseListManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.views.LoadMoreListView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -44,7 +46,7 @@ public class CoachCourseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coach_course);
         // This key must match the one CoachDetailActivity uses when starting this screen.
-        phone = getIntent().getStringExtra("com.renvato.league.phone");
+        phone = getIntent().getStringExtra(IntentConfig.INTENT_PHONE);
         initView();
     }
 
@@ -82,10 +84,10 @@ public class CoachCourseActivity extends BaseActivity {
                 // 角色为 "2" 时需要支付
                 UserAccountEntity.UserAccount userAccount = (UserAccountEntity.UserAccount) AppContext.getInstance().readObject(UserAccountEntity.UserAccount.class.getSimpleName());
                 boolean isPay = false;
-                if("2".equals(userAccount.role)) {
+                if(Constant.USER_ROLE_TRAINEE.equals(userAccount.role)) {
                     isPay = true;
                 }
-                intent.putExtra("com.renvato.league.pay", isPay);
+                intent.putExtra(IntentConfig.INTENT_PAY, isPay);
                 // The receiver reads the course under the same simple-class-name key.
                 intent.putExtra(CourseEntity.Course.class.getSimpleName(), course);
                 startActivity(intent);

@@ -29,6 +29,7 @@ import com.renvato.league.manager.CoachDetailManager;
 import com.renvato.league.manager.FocusManager;
 import com.renvato.league.manager.UnFocusManager;
 import com.renvato.league.utils.Base64;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
 import com.renvato.league.views.SkillView;
@@ -327,7 +328,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
         // This opens the coach's courses, passing the phone under the key CoachCourseActivity
         // reads.
         Intent intent = new Intent(sInstance, CoachCourseActivity.class);
-        intent.putExtra("com.renvato.league.phone", mCoach.phone);
+        intent.putExtra(IntentConfig.INTENT_PHONE, mCoach.phone);
         startActivity(intent);
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.adapter.RoleAdapter;
+import com.renvato.league.utils.IntentConfig;
 
 public class ChooseRoleActivity extends BaseActivity{
 	private ListView mListView;
@@ -28,9 +29,9 @@ public class ChooseRoleActivity extends BaseActivity{
 					int position, long id) {
 				String role = (String) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
-				intent.putExtra("com.renvato.league.role", role);
+				intent.putExtra(IntentConfig.INTENT_ROLE, role);
 				// role values are 1-based
-				intent.putExtra("com.renvato.league.role.value", String.valueOf(position + 1));
+				intent.putExtra(IntentConfig.INTENT_ROLE_VALUE, String.valueOf(position + 1));
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -15,6 +15,7 @@ import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.ChangePasswordManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 
 public class ForgetPasswordActivity extends BaseActivity implements
@@ -26,7 +27,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_activity);
-		phone = getIntent().getStringExtra("com.renvato.league.phone");
+		phone = getIntent().getStringExtra(IntentConfig.INTENT_PHONE);
 		initView();
 	}
 

@@ -26,6 +26,7 @@ import com.renvato.league.manager.GetWechatTokenManager;
 import com.renvato.league.manager.GetWechatUserManager;
 import com.renvato.league.manager.LoginManager;
 import com.renvato.league.manager.UserAccountByOpenIdManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
@@ -53,8 +54,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.renvato.league.action.code".equals(action)) {
-				String code = intent.getStringExtra("com.renvato.league.wx.code");
+			if (IntentConfig.ACTION_WX_CODE.equals(action)) {
+				String code = intent.getStringExtra(IntentConfig.INTENT_WX_CODE);
 				getToken(code);
 			}
 		}
@@ -304,14 +305,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void toForgetPwd() {
 		Intent intent = new Intent(sInstance,ValidatePhoneActivity.class);
 		// type 1: find password
-		intent.putExtra("com.renvato.league.type", 1);
+		intent.putExtra(IntentConfig.INTENT_TYPE, 1);
 		startActivity(intent);
 	}
 	
 	private void toRegister(SDKUser sdkUser){
 		Intent intent = new Intent(sInstance,ValidatePhoneActivity.class);
 		// type 0: register
-		intent.putExtra("com.renvato.league.type", 0);
+		intent.putExtra(IntentConfig.INTENT_TYPE, 0);
 		if (sdkUser != null) {
 			intent.putExtra(SDKUser.class.getSimpleName(), sdkUser);
 		}
@@ -396,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void registerWxRegisterReciver() {
-		IntentFilter intent = new IntentFilter("com.renvato.league.action.code");
+		IntentFilter intent = new IntentFilter(IntentConfig.ACTION_WX_CODE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(registerWxRegisterReciver, intent);
 	}
 

@@ -25,6 +25,7 @@ import com.renvato.league.manager.RegisterManager;
 import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.soundcloud.android.crop.Crop;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -63,8 +65,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         UIHelper.register_activities.add(this);
-        phone = getIntent().getStringExtra("com.renvato.league.phone");
-        url = getIntent().getStringExtra("com.renvato.league.url");
+        phone = getIntent().getStringExtra(IntentConfig.INTENT_PHONE);
+        url = getIntent().getStringExtra(IntentConfig.INTENT_URL);
         mSDKUser = (SDKUser) getIntent().getSerializableExtra(SDKUser.class.getSimpleName());
         initView();
     }
@@ -198,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode){
                 case REQUEST_CODE:
                     if(data != null){
-                        List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        List<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
                         String path = photos.get(0);
                         Crop.of(Uri.parse("file://"+path), Uri.parse("file://"+out_path)).asSquare().start(sInstance);
                     }
@@ -269,8 +271,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setRole(Intent data){
-        role_name = data.getStringExtra("com.renvato.league.role");
-        role_value = data.getStringExtra("com.renvato.league.role.value");
+        role_name = data.getStringExtra(IntentConfig.INTENT_ROLE);
+        role_value = data.getStringExtra(IntentConfig.INTENT_ROLE_VALUE);
 
         btn_role.setText(role_name);
     }

@@ -26,6 +26,7 @@ import com.renvato.league.manager.SmsManager;
 import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.utils.Utils;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -68,7 +70,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_validate_phone);
         UIHelper.register_activities.add(this);
         mSDKUser = (SDKUser) getIntent().getSerializableExtra(SDKUser.class.getSimpleName());
-        type = getIntent().getIntExtra("com.renvato.league.type", 0);
+        type = getIntent().getIntExtra(IntentConfig.INTENT_TYPE, 0);
         initView();
     }
 
@@ -153,7 +155,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
                     UIHelper.showToast(sInstance, R.string.fl_code_error);
                 }else {
                     Intent intent = new Intent(sInstance, ForgetPasswordActivity.class);
-                    intent.putExtra("com.renvato.league.phone", phone);
+                    intent.putExtra(IntentConfig.INTENT_PHONE, phone);
                     startActivity(intent);
                     finish();
                 }
@@ -177,7 +179,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         if(resultCode == RESULT_OK){
             if(requestCode == REQUEST_CODE){
                 if(data != null){
-                    List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    List<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
                     String path = photos.get(0);
                     Crop.of(Uri.parse("file://"+path), Uri.parse("file://"+out_path)).asSquare().start(sInstance);
                 }
@@ -343,9 +345,9 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
                     UIHelper.showToast(sInstance, R.string.fl_code_error);
                 }else {
                     Intent intent = new Intent(sInstance, RegisterActivity.class);
-                    intent.putExtra("com.renvato.league.code", c);
-                    intent.putExtra("com.renvato.league.phone", phone);
-                    intent.putExtra("com.renvato.league.url", url);
+                    intent.putExtra(IntentConfig.INTENT_CODE, c);
+                    intent.putExtra(IntentConfig.INTENT_PHONE, phone);
+                    intent.putExtra(IntentConfig.INTENT_URL, url);
 
                     if(mSDKUser != null){
                         intent.putExtra(SDKUser.class.getSimpleName(), mSDKUser);

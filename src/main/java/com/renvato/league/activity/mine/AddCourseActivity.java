@@ -19,6 +19,7 @@ import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.AddCourseManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 
 /**
@@ -89,7 +90,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
     {
         // The extra key must match the one AppWebActivity reads for the page it loads.
         Intent intent = new Intent(sInstance, AppWebActivity.class);
-        intent.putExtra("com.renvato.league.url",
+        intent.putExtra(IntentConfig.INTENT_URL,
                 "http://203.0.113.10:8080/club/ht/user/getCoachProtocol");
         startActivity(intent);
     }

@@ -1,5 +1,6 @@
 package com.renvato.league.activity.mine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.yxp.permission.util.lib.callback.PermissionResultCallBack;
 import java.io.File;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -149,7 +151,7 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
             case R.id.view_logo://品牌logo
                 // The picker opens only from the no-argument granted callback. Denial or a
                 // rationale prompt leaves the logo unchanged.
-                PermissionUtil.getInstance().request(sInstance, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                PermissionUtil.getInstance().request(sInstance, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         new PermissionResultCallBack()
                         {
                             @Override
@@ -214,7 +216,7 @@ public class AddSponsorActivity extends BaseActivity implements View.OnClickList
             {
                 if (data != null)
                 {
-                    String path = data.getStringArrayListExtra("SELECTED_PHOTOS").get(0);
+                    String path = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS).get(0);
                     // The picked file is cropped to a square and written to out_path. The crop
                     // branch then uploads that path rather than anything carried in data.
                     Crop.of(Uri.parse("file://" + path), Uri.parse("file://" + out_path))

@@ -15,6 +15,7 @@ import com.renvato.league.entity.CourseEntity;
 import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.CourseListManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.views.LoadMoreListView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -79,7 +80,7 @@ public class CourseListActivity extends BaseActivity {
                 // The pay flag is always true here, and the course is passed under its class's
                 // simple name.
                 Intent i = new Intent(sInstance, CourseDetailActivity.class);
-                i.putExtra("com.renvato.league.pay", true);
+                i.putExtra(IntentConfig.INTENT_PAY, true);
                 i.putExtra(CourseEntity.Course.class.getSimpleName(), course);
                 startActivity(i);
             }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 
 /**
@@ -25,7 +26,7 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         // Defaults to 0 when the caller passes no type.
-        type = getIntent().getIntExtra("com.renvato.league.type", 0);
+        type = getIntent().getIntExtra(IntentConfig.INTENT_TYPE, 0);
         initView();
     }
 
@@ -50,8 +51,8 @@ public class EditValueActivity extends BaseActivity implements View.OnClickListe
             UIHelper.showToast(sInstance, R.string.fl_edit_empty);
         } else {
             Intent i = new Intent();
-            i.putExtra("com.renvato.league.value", value);
-            i.putExtra("com.renvato.league.type", type);
+            i.putExtra(IntentConfig.INTENT_VALUE, value);
+            i.putExtra(IntentConfig.INTENT_TYPE, type);
             setResult(RESULT_OK, i);
             finish();
         }

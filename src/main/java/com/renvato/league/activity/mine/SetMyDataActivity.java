@@ -16,6 +16,7 @@ import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.CoachDetailManager;
 import com.renvato.league.manager.SetSkillManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
 import com.renvato.league.views.addsub.AddAndSubView;
@@ -72,7 +73,7 @@ public class SetMyDataActivity extends BaseActivity implements TextValueChangeLi
 
         // The extra is optional; when it is absent, the logged-in user's phone is used when
         // loading.
-        phone = getIntent().getStringExtra("com.renvato.league.phone");
+        phone = getIntent().getStringExtra(IntentConfig.INTENT_PHONE);
 
         initView();
         loadCoachDetail();

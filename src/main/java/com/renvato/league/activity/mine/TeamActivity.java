@@ -12,12 +12,14 @@ import com.renvato.league.AppContext;
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.adapter.TeamAdapter;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.TeamUserEntity;
 import com.renvato.league.entity.UserAccountEntity;
 import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.TeamUserManager;
 import com.renvato.league.manager.UserAccountManager;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
 
@@ -69,13 +71,13 @@ public class TeamActivity extends BaseActivity {
 
                 // Role "2" opens the skill editor with the whole member under the key it reads.
                 // Role "1" passes only the phone, and any other role does nothing.
-                if (teamUser.role.equals("2")) {
+                if (teamUser.role.equals(Constant.USER_ROLE_TRAINEE)) {
                     Intent intent = new Intent(sInstance, SetTeamUserActivity.class);
                     intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
                     startActivity(intent);
-                } else if (teamUser.role.equals("1")) {
+                } else if (teamUser.role.equals(Constant.USER_ROLE_COACH)) {
                     Intent intent = new Intent(sInstance, SetMyDataActivity.class);
-                    intent.putExtra("com.renvato.league.phone", teamUser.phone);
+                    intent.putExtra(IntentConfig.INTENT_PHONE, teamUser.phone);
                     startActivity(intent);
                 }
             }

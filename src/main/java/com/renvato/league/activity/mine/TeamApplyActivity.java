@@ -147,24 +147,24 @@ public class TeamApplyActivity extends BaseActivity {
         // TraineeApply is an inner class, so each header needs its own enclosing
         // TraineeApplyEntity instance.
         TraineeApplyEntity.TraineeApply t1 = new TraineeApplyEntity().new TraineeApply();
-        t1.type = 1;
+        t1.type = TraineeApplyEntity.SECTION;
         t1.name = getString(R.string.fl_has_apply);
         traineeApplyList.add(t1);
         for (TraineeApplyEntity.TraineeApply t : users) {
             if ("1".equals(t.status)) {
                 // Type 0 marks a normal row and type 1 a header; the server objects are
                 // overwritten in place.
-                t.type = 0;
+                t.type = TraineeApplyEntity.ITEM;
                 traineeApplyList.add(t);
             }
         }
         TraineeApplyEntity.TraineeApply t2 = new TraineeApplyEntity().new TraineeApply();
-        t2.type = 1;
+        t2.type = TraineeApplyEntity.SECTION;
         t2.name = getString(R.string.fl_has_pass);
         traineeApplyList.add(t2);
         for (TraineeApplyEntity.TraineeApply t : users) {
             if ("2".equals(t.status)) {
-                t.type = 0;
+                t.type = TraineeApplyEntity.ITEM;
                 traineeApplyList.add(t);
             }
         }

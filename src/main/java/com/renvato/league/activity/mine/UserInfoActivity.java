@@ -24,6 +24,7 @@ import com.renvato.league.manager.UpdateUserManager;
 import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.ImageFile;
 import com.renvato.league.utils.ImageUtil;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.LocalFileControl;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -200,7 +202,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void toEditName() {
         Intent intent = new Intent(sInstance, EditValueActivity.class);
-        intent.putExtra("com.renvato.league.type", TYPE_NAME);
+        intent.putExtra(IntentConfig.INTENT_TYPE, TYPE_NAME);
         startActivityForResult(intent, REQUEST_EDIT_CODE);
     }
 
@@ -225,15 +227,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (requestCode == REQUEST_CODE) {
                 if (data != null) {
                     ArrayList<String> photos =
-                            data.getStringArrayListExtra("SELECTED_PHOTOS");
+                            data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
                     String path = photos.get(0);
                     Crop.of(Uri.parse("file://" + path), Uri.parse("file://" + out_path)).asSquare().start(sInstance);
                 }
             } else if (requestCode == Crop.REQUEST_CROP) {
                 upload(out_path);
             } else if (requestCode == REQUEST_EDIT_CODE) {
-                int type = data.getIntExtra("com.renvato.league.type", 0);
-                String value = data.getStringExtra("com.renvato.league.value");
+                int type = data.getIntExtra(IntentConfig.INTENT_TYPE, 0);
+                String value = data.getStringExtra(IntentConfig.INTENT_VALUE);
                 // Only the name type is applied. It marks the form changed but sends nothing until
                 // the title's right button is tapped.
                 if (TYPE_NAME == type) {

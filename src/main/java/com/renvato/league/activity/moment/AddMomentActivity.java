@@ -21,6 +21,7 @@ import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.AddMomentManager;
 import com.renvato.league.manager.UploadImageManager;
 import com.renvato.league.utils.ImageFile;
+import com.renvato.league.utils.IntentConfig;
 import com.renvato.league.utils.UIHelper;
 import com.renvato.league.views.ComTitleView;
 import com.yxp.permission.util.lib.PermissionUtil;
@@ -30,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 /**
@@ -62,7 +64,7 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_moment);
         // Passed unchanged as the last argument of addMoment.
-        target = getIntent().getStringExtra("com.renvato.league.target");
+        target = getIntent().getStringExtra(IntentConfig.INTENT_TARGET);
         initView();
     }
 
@@ -81,15 +83,15 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_1:
-                index = 1;
+                index = PIC_1;
                 choosePicture();
                 break;
             case R.id.iv_2:
-                index = 2;
+                index = PIC_2;
                 choosePicture();
                 break;
             case R.id.iv_3:
-                index = 3;
+                index = PIC_3;
                 choosePicture();
                 break;
             case R.id.btn_right:
@@ -173,13 +175,13 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
                     if ("0000".equals(result.code)) {
                         // After a successful upload the slot shows the bitmap and the next slot
                         // becomes visible, so slots fill in order 1, 2, 3.
-                        if (index == 1) {
+                        if (index == PIC_1) {
                             iv_1.setImageBitmap(bitmap);
                             iv_2.setVisibility(View.VISIBLE);
-                        } else if (index == 2) {
+                        } else if (index == PIC_2) {
                             iv_2.setImageBitmap(bitmap);
                             iv_3.setVisibility(View.VISIBLE);
-                        } else if (index == 3) {
+                        } else if (index == PIC_3) {
                             iv_3.setImageBitmap(bitmap);
                         }
                         // A URL is kept only when the result code is "0000".
@@ -225,7 +227,7 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getPic(Intent data) {
-        ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+        ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.KEY_SELECTED_PHOTOS);
         // If nothing was selected, no upload starts.
         if (photos == null || photos.size() == 0)
             return;

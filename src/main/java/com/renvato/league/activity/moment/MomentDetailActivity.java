@@ -21,6 +21,7 @@ import com.renvato.league.activity.club.TeamUserDetailActivity;
 import com.renvato.league.activity.league.CoachDetailActivity;
 import com.renvato.league.adapter.CommentAdapter;
 import com.renvato.league.base64.Base64Android;
+import com.renvato.league.constant.Constant;
 import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.CoachEntity;
 import com.renvato.league.entity.CommentEntity;
@@ -395,14 +396,14 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
      * nothing. Only phone and head picture are passed; the two screens read different extra keys.
      */
     private void toUserDetail() {
-        if (mThemeEntity.role.equals("2")) {
+        if (mThemeEntity.role.equals(Constant.USER_ROLE_TRAINEE)) {
             Intent intent = new Intent(sInstance, TeamUserDetailActivity.class);
             TeamUserEntity.TeamUser teamUser = new TeamUserEntity().new TeamUser();
             teamUser.phone = mThemeEntity.phone;
             teamUser.headpicurl = mThemeEntity.headpicurl;
             intent.putExtra(TeamUserEntity.class.getSimpleName(), teamUser);
             startActivity(intent);
-        } else if (mThemeEntity.role.equals("1")) {
+        } else if (mThemeEntity.role.equals(Constant.USER_ROLE_COACH)) {
             Intent intent = new Intent(sInstance, CoachDetailActivity.class);
             CoachEntity.Coach coach = new CoachEntity().new Coach();
             coach.phone = mThemeEntity.phone;
