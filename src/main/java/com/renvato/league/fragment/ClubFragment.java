@@ -825,9 +825,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void upload(String path) {
 		ImageFile imgFile = new ImageFile(path);
-		Bitmap bmp = imgFile.getBitmapSample();
-		// Final copy so the listener can show this same bitmap on success.
-		final Bitmap bitmap = bmp;
+		final Bitmap bitmap = imgFile.getBitmapSample();
 		String base64_bmp = ImageUtil.getBase64Image(bitmap);
 		UploadClubImageManager manager = new UploadClubImageManager();
 		manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ImageURL>() {

@@ -15,10 +15,9 @@ public class UserAccountManager extends AbstractWebLoadManager<UserAccountEntity
 
     @Override
     public UserAccountEntity paserJSON(String response) {
-        UserAccountEntity loginEntity = new Gson().fromJson(response,
+        return new Gson().fromJson(response,
                 new TypeToken<UserAccountEntity>() {
                 }.getType());
-        return loginEntity;
     }
 
 

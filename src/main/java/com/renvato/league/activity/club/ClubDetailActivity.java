@@ -158,8 +158,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts a refresh only when the list is scrolled to its top.
-                boolean canRefresh = PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
-                return canRefresh;
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
         mPtrFrame.setResistance(1.7f);

@@ -13,14 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.renvato.league.AppContext;
 import com.renvato.league.R;
 import com.renvato.league.activity.BaseActivity;
 import com.renvato.league.activity.mine.EditValueActivity;
 import com.renvato.league.entity.BaseEntity;
 import com.renvato.league.entity.ClubEntity;
 import com.renvato.league.entity.ImageURL;
-import com.renvato.league.entity.UserEntity;
 import com.renvato.league.manager.AbstractWebLoadManager;
 import com.renvato.league.manager.UpdateClubManager;
 import com.renvato.league.manager.UploadImageManager;
@@ -215,7 +213,6 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        UserEntity entity = (UserEntity)AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
         // The name and description go out Base64-encoded, as they are stored in the fields.
         manager.updateClub(club.id, name, url, description);
     }
@@ -299,9 +296,8 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
         ImageFile imgFile = new ImageFile(path);
         // The sampled bitmap is both sent as Base64 and kept, so it can be shown locally without
         // reloading from the returned URL.
-        Bitmap bmp = imgFile.getBitmapSample();
-        Bitmap bitmap = bmp;
-        String base64_bmp = ImageUtil.getBase64Image(bmp);
+        Bitmap bitmap = imgFile.getBitmapSample();
+        String base64_bmp = ImageUtil.getBase64Image(bitmap);
         UploadImageManager manager = new UploadImageManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ImageURL>() {
             @Override

@@ -190,8 +190,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
     }
     private void upload(String img_path){
         ImageFile imgFile = new ImageFile(img_path);
-        Bitmap bmp = imgFile.getBitmapSample();
-        Bitmap bitmap = bmp;
+        Bitmap bitmap = imgFile.getBitmapSample();
         String base64_bmp = ImageUtil.getBase64Image(bitmap);
 
         UploadImageManager manager = new UploadImageManager();

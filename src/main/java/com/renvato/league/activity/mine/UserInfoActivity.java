@@ -254,8 +254,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void upload(String path) {
         ImageFile imgFile = new ImageFile(path);
-        Bitmap bmp = imgFile.getBitmapSample();
-        final Bitmap bitmap = bmp;
+        final Bitmap bitmap = imgFile.getBitmapSample();
         final String base64_bmp = ImageUtil.getBase64Image(bitmap);
         UploadImageManager manager = new UploadImageManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ImageURL>() {
