@@ -219,9 +219,9 @@ public class LoginTest extends AppTestCase {
         String phone = register("2", "赵六");
         signIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAG_WALLET);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_WALLET) != null);
-        View mine = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_WALLET).getView();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAG_MINE);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MINE) != null);
+        View mine = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MINE).getView();
         long start = SystemClock.uptimeMillis();
         // The clock runs while the user reads Mine, so the tabs' delayed first refresh comes before signing out.
         waitFor(() -> SystemClock.uptimeMillis() > start + 200

@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity {
     public static final String TAG_LEAGUE = "1";
     public static final String TAG_MOMENT = "2";
     public static final String TAG_CLUB = "3";
-    public static final String TAG_WALLET = "4";
+    public static final String TAG_MINE = "4";
 
     private FragmentTabHost mTabHost;
 
@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
      */
     private Class<?> fragmentArray[] = {LeagueFragment.class, MomentFragment.class, ClubFragment.class, MineFragment.class};
     private int iconArray[] = {R.drawable.ic_tab_league_selector, R.drawable.ic_tab_moment_selector, R.drawable.ic_tab_club_selector, R.drawable.ic_tab_mine_selector};
-    private String tagArray[] = {TAG_LEAGUE, TAG_MOMENT, TAG_CLUB, TAG_WALLET};
+    private String tagArray[] = {TAG_LEAGUE, TAG_MOMENT, TAG_CLUB, TAG_MINE};
     private int titleArray[] = {R.string.fl_tab_league, R.string.fl_tab_moment, R.string.fl_tab_club, R.string.fl_tab_mine};
 
     @Override

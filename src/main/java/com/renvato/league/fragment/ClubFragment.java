@@ -986,7 +986,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
                     }
                 });
             	UserEntity userEntity = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
-            	manager.focusClub(userEntity.phone, club.id);
+            	manager.unfocusClub(userEntity.phone, club.id);
             }
         }).setNegativeButton(R.string.fl_cancel, null).create().show();
 	}

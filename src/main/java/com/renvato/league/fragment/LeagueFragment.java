@@ -236,7 +236,7 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
         // The coach list arrives in one response, so paging stays off on this tab.
         mLoadMoreListView.setHasMore(false);
         List<String> alphaList = getAlphaList(result.coaches);
-        sideBar.setB(alphaList);
+        sideBar.setLetters(alphaList);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -515,7 +515,7 @@ public class LeagueFragment extends BaseFragment implements View.OnClickListener
                 });
 
                 UserEntity userEntity = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
-                manager.focusCoach(userEntity.phone, coach.phone);
+                manager.unfocusCoach(userEntity.phone, coach.phone);
             }
         }).setNegativeButton(R.string.fl_cancel, null).create().show();
 

@@ -8,15 +8,15 @@ import com.xdroid.request.ex.RequestParams;
 
 public class UnFocusManager extends AbstractWebLoadManager<BaseEntity> {
 
-    public void focusCoach(String phone, String coachPhone){
-        focus(phone,"1",coachPhone);
+    public void unfocusCoach(String phone, String coachPhone){
+        unfocus(phone,"1",coachPhone);
     }
 
-    public void focusClub(String phone, String clubPhone){
-        focus(phone,"2",clubPhone);
+    public void unfocusClub(String phone, String clubPhone){
+        unfocus(phone,"2",clubPhone);
     }
 
-    public void focus(String phone, String type,String famousPhone) {
+    public void unfocus(String phone, String type,String famousPhone) {
         RequestParams params = new RequestParams();
         params.put("fanPhone", phone);
         params.put("famousType", type);

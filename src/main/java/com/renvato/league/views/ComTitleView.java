@@ -181,8 +181,8 @@ public class ComTitleView extends LinearLayout {
         setRightText(right);
     }
 
-    public void setRightText(String left) {
-        rightBtn.setText(left);
+    public void setRightText(String right) {
+        rightBtn.setText(right);
     }
 
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SideBar extends View {
 
-    private List<String> b = new ArrayList<>();
+    private List<String> letters = new ArrayList<>();
     // 当前按住的字母下标，-1 表示没有
     private int choose = -1;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,8 +39,8 @@ public class SideBar extends View {
         mTextDialog = textDialog;
     }
 
-    public void setB(List<String> b) {
-        this.b = b;
+    public void setLetters(List<String> letters) {
+        this.letters = letters;
         choose = -1;
         invalidate();
     }
@@ -52,16 +52,16 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.isEmpty()) {
+        if (letters.isEmpty()) {
             return;
         }
         // Each letter gets an equal slice of the height and is drawn in the middle of it.
-        float singleHeight = (float) getHeight() / b.size();
+        float singleHeight = (float) getHeight() / letters.size();
         Paint.FontMetrics fm = paint.getFontMetrics();
-        for (int i = 0; i < b.size(); i++) {
+        for (int i = 0; i < letters.size(); i++) {
             paint.setColor(i == choose ? Color.parseColor("#22b66e") : Color.GRAY);
             float y = singleHeight * i + singleHeight / 2 - (fm.ascent + fm.descent) / 2;
-            canvas.drawText(b.get(i), getWidth() / 2f, y, paint);
+            canvas.drawText(letters.get(i), getWidth() / 2f, y, paint);
         }
     }
 
@@ -74,10 +74,10 @@ public class SideBar extends View {
             invalidate();
             return true;
         }
-        int c = (int) (event.getY() / getHeight() * b.size());
-        if (c != choose && c >= 0 && c < b.size()) {
+        int c = (int) (event.getY() / getHeight() * letters.size());
+        if (c != choose && c >= 0 && c < letters.size()) {
             choose = c;
-            String letter = b.get(c);
+            String letter = letters.get(c);
             onTouchingLetterChangedListener.onTouchingLetterChanged(letter);
             mTextDialog.setText(letter);
             mTextDialog.setVisibility(View.VISIBLE);

@@ -810,7 +810,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                         UserEntity mUser = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
-                        unFocusManager.focusClub(mUser.phone, club.id);
+                        unFocusManager.unfocusClub(mUser.phone, club.id);
                     }
                 })
                 .setNegativeButton(R.string.fl_cancel, null)

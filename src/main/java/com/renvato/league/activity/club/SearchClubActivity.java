@@ -333,8 +333,8 @@ public class SearchClubActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                         UserEntity userEntity = (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
-                        // Sends the same phone and club id as focusClub, through UnFocusManager.
-                        manager.focusClub(userEntity.phone,club.id);
+                        // Sends the same phone and club id as focusClub does.
+                        manager.unfocusClub(userEntity.phone,club.id);
                     }
                 }).setNegativeButton(R.string.fl_cancel, null).create().show();
     }

@@ -176,9 +176,9 @@ public class TeamUserDetailActivity extends BaseActivity {
     }
 
     private void setTrainee(TraineeEntity.Trainee trainee) {
-        String logourl = trainee.headpicurl;
-        if(!TextUtils.isEmpty(logourl)) {
-            Glide.with(sInstance).load(logourl).into(iv_user);
+        String headpicurl = trainee.headpicurl;
+        if(!TextUtils.isEmpty(headpicurl)) {
+            Glide.with(sInstance).load(headpicurl).into(iv_user);
         }
         tv_name.setText(trainee.name);
         tv_addr.setText(trainee.cityName);

@@ -92,7 +92,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
         comTitleView.setOnRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addClub();
+                updateClub();
             }
         });
         iv_logo = (ImageView)findViewById(R.id.iv_logo);
@@ -167,7 +167,7 @@ public class UpdateClubActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void addClub() {
+    private void updateClub() {
         // The logo URL and name are required before saving; the description may be empty.
         if(TextUtils.isEmpty(url)) {
             UIHelper.showToast(sInstance, R.string.fl_club_logo_empty);

@@ -146,11 +146,11 @@ public class CoachCourseActivity extends BaseActivity {
     /**
      * 设置课程列表
      */
-    private void setCourseList(List<CourseEntity.Course> coaches) {
+    private void setCourseList(List<CourseEntity.Course> courses) {
         // A null list keeps the previous adapter. Otherwise each load replaces the adapter, and
         // the full list comes in one response, so paging is turned off.
-        if(coaches != null) {
-            CourseAdapter adapter = new CourseAdapter(sInstance, coaches);
+        if(courses != null) {
+            CourseAdapter adapter = new CourseAdapter(sInstance, courses);
             mLoadMoreListView.setAdapter(adapter);
             mLoadMoreListView.setHasMore(false);
         }

@@ -444,7 +444,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
                         UserEntity userEntity =  (UserEntity) AppContext.getInstance().readObject(UserEntity.class.getSimpleName());
-                        manager.focusCoach(userEntity.phone, coachDetail.phone);
+                        manager.unfocusCoach(userEntity.phone, coachDetail.phone);
                     }
                 })
                 .setNegativeButton(R.string.fl_cancel, null)

@@ -205,7 +205,7 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
         } else {
             UnFocusManager manager = new UnFocusManager();
             manager.setOnWebLoadListener(listener);
-            manager.focusCoach(user.phone, coach.phone);
+            manager.unfocusCoach(user.phone, coach.phone);
         }
     }
 }

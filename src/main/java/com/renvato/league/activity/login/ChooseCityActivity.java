@@ -76,8 +76,8 @@ public class ChooseCityActivity extends BaseActivity {
 	}
 	
 	private void setView(CityEntitiy result){
-		List<AreaEntity> provinces = result.cities;
-		AreaAdapter adapter = new AreaAdapter(sInstance, provinces);
+		List<AreaEntity> cities = result.cities;
+		AreaAdapter adapter = new AreaAdapter(sInstance, cities);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

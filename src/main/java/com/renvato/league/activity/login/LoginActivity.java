@@ -397,8 +397,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void registerWxRegisterReciver() {
-		IntentFilter intent = new IntentFilter(IntentConfig.ACTION_WX_CODE);
-		LocalBroadcastManager.getInstance(this).registerReceiver(registerWxRegisterReciver, intent);
+		IntentFilter filter = new IntentFilter(IntentConfig.ACTION_WX_CODE);
+		LocalBroadcastManager.getInstance(this).registerReceiver(registerWxRegisterReciver, filter);
 	}
 
 	private void unregisterWxRegisterReciver() {

@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void OnError(String msg, int styleId) {
+                public void OnError(String msg, int code) {
                     if(!TextUtils.isEmpty(msg)){
                         UIHelper.dismissDialog();
                         UIHelper.showToast(sInstance, msg);
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void OnError(String msg, int styleId) {
+            public void OnError(String msg, int code) {
                 if(!TextUtils.isEmpty(msg)){
                     UIHelper.dismissDialog();
                     UIHelper.showToast(sInstance, msg);

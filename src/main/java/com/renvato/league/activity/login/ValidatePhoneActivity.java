@@ -201,7 +201,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void OnError(String msg, int styleId) {
+            public void OnError(String msg, int code) {
                 if(!TextUtils.isEmpty(msg)){
                     UIHelper.dismissDialog();
                     UIHelper.showToast(sInstance, msg);
@@ -245,7 +245,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void OnError(String msg, int styleId) {
+                public void OnError(String msg, int code) {
 
                 }
 
@@ -287,7 +287,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void OnError(String msg, int styleId) {
+            public void OnError(String msg, int code) {
 
             }
 

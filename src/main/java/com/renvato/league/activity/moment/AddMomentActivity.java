@@ -118,7 +118,7 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPermissionGranted(String... deniedPermissions) {
+            public void onPermissionGranted(String... permissions) {
 
             }
 
@@ -146,7 +146,7 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void uploadPic(final Bitmap bitmap) {
-        String bmp = getBase64Image(bitmap);
+        String base64_bmp = getBase64Image(bitmap);
         UploadImageManager manager = new UploadImageManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ImageURL>() {
             @Override
@@ -211,7 +211,7 @@ public class AddMomentActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        manager.upload(bmp);
+        manager.upload(base64_bmp);
     }
 
     private String getBase64Image(Bitmap bitmap) {

@@ -7,5 +7,5 @@ import com.renvato.league.views.timepicker.bean.DateType;
  * Reports a pick, giving the DateType it concerns and the DateBean.
  */
 public interface WheelPickerListener {
-    public void onSelect(DateType index, DateBean bean);
+    public void onSelect(DateType type, DateBean bean);
 }
