@@ -66,10 +66,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -104,8 +104,8 @@ public class CoachAdapter extends ArrayAdapter<CoachEntity.Coach> implements Sec
             // This is reset on every bind because the own-user branch sets GONE on views that get
             // recycled.
             btn_attention.setVisibility(View.VISIBLE);
-            // Coaches mark a followed entry with "yes", while clubs use "true". Any other value,
-            // including null, shows the follow button.
+            // A followed coach is marked "yes". Any other value, including null, shows the follow
+            // button.
             if("yes".equals(hasFocus)){
                 btn_attention.setText(R.string.fl_attentioned);
                 btn_attention.setBackgroundResource(R.drawable.btn_common_selector);

@@ -3,7 +3,7 @@ package com.renvato.league.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Adds nothing beyond the support Fragment; LeagueFragment extends it.
+ * Adds nothing beyond the support Fragment; the four tab fragments extend it.
  */
 public class BaseFragment extends Fragment {
 }

@@ -199,9 +199,9 @@ public class TeamUserDetailActivity extends BaseActivity {
         sv_withstand.setSkill(getString(R.string.fl_withstand), trainee.withstand);
         sv_defend.setSkill(getString(R.string.fl_defend), trainee.defend);
         sv_dribbling.setSkill(getString(R.string.fl_dribbling), trainee.dribbling);
-        // The order here must match R.array.arr_ability, because the formatter pairs label and
-        // score by the same index. It must also match the skill bars above: pass, strength, speed,
-        // withstand, defend, dribbling.
+        // The formatter pairs each label of R.array.arr_ability with the score at the same index.
+        // The order matches the skill bars above: pass, strength, speed, withstand, defend,
+        // dribbling.
         int cnt = 6;
         // Final so the axis formatter below can read the scores when it draws the labels.
         final int[] yData = new int[]{trainee.pass, trainee.strength,

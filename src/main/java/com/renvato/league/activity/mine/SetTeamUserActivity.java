@@ -207,8 +207,7 @@ public class SetTeamUserActivity extends BaseActivity implements TextValueChange
         // Shows the cap. tv_rest is written only after an edit is accepted.
         tv_ability.setText(limitSkill+"");
 
-        // Axis i is labelled with arr_ability[i] and yData[i], so this order must match that
-        // string array.
+        // Axis i is labelled with arr_ability[i] and scored with yData[i].
         final int[] yData = {pass, strength, speed, withstand, defend, dribbling};
 
         ArrayList<RadarEntry> yVals = new ArrayList<>();
@@ -343,7 +342,7 @@ public class SetTeamUserActivity extends BaseActivity implements TextValueChange
         mRadarChart.getDescription().setEnabled(false);
         mRadarChart.getLegend().setEnabled(false);
 
-        // Same order as in setupTraineeDetail, so the labels stay aligned with arr_ability.
+        // Same order as in setupTraineeDetail.
         final int[] yData = {pass, strength, speed, withstand, defend, dribbling};
 
         ArrayList<RadarEntry> yVals = new ArrayList<>();
